@@ -337,9 +337,6 @@ public class App extends Application {
 
 
 
-		if (connectionReceiver != null) {
-			unregisterReceiver(connectionReceiver);
-		}
 
 		if (mMyLocationListener != null && mLocationClient != null) {
 			mLocationClient.unRegisterLocationListener(mMyLocationListener);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 
 import com.loopj.android.http.MySSLSocketFactory;
-import com.dalvaren.aslib.utils.DateUtils;
+import com.dalvaren.as.utils.DateUtils;
 
 import java.io.IOException;
 import java.io.InputStream;

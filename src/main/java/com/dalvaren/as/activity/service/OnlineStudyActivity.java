@@ -1,38 +1,18 @@
 package com.dalvaren.as.activity.service;
 
 import android.os.Bundle;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
 
 import com.dalvaren.as.Config;
-import com.dalvaren.as.R;
-import com.dalvaren.as.base.BaseActionBarActivity;
+import com.dalvaren.as.activity.WebViewActivity;
 
 /**
  * 在线学习
  */
-public class OnlineStudyActivity extends BaseActionBarActivity {
-
-	WebView webView;
+public class OnlineStudyActivity extends WebViewActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		getIntent().putExtra("title", "在线学习").putExtra("url", Config.DALVAREN_VIDEO_ADDRESS);
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_web_view);
-		setActionBarTitle("在线学习");
-
-		webView = (WebView) findViewById(R.id.webView);
-		webView.getSettings().setJavaScriptEnabled(true);
-		webView.setWebViewClient(new WebViewClient());
-		webView.loadUrl(Config.DALVAREN_VIDEO_ADDRESS);
-	}
-
-	@Override
-	public void onBackPressed() {
-		if (webView.canGoBack()) {
-			webView.goBack();
-		} else {
-			super.onBackPressed();
-		}
 	}
 }

@@ -1,38 +1,18 @@
 package com.dalvaren.as.activity.service;
 
 import android.os.Bundle;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
 
 import com.dalvaren.as.Config;
-import com.dalvaren.as.R;
-import com.dalvaren.as.base.BaseActionBarActivity;
+import com.dalvaren.as.activity.WebViewActivity;
 
 /**
  * 服务商注册
  */
-public class ServiceRegisterActivity extends BaseActionBarActivity {
-
-	WebView webView;
+public class ServiceRegisterActivity extends WebViewActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		getIntent().putExtra("title", "注册").putExtra("url", Config.DALVAREN_MOBILE_ADDRESS);
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_web_view);
-		setActionBarTitle("注册");
-
-		webView = (WebView) findViewById(R.id.webView);
-		webView.getSettings().setJavaScriptEnabled(true);
-		webView.setWebViewClient(new WebViewClient());
-		webView.loadUrl(Config.DALVAREN_MOBILE_ADDRESS);
-	}
-
-	@Override
-	public void onBackPressed() {
-		if (webView.canGoBack()) {
-			webView.goBack();
-		} else {
-			super.onBackPressed();
-		}
 	}
 }

@@ -26,7 +26,7 @@ public class DateUtils {
         month1 = c.get(Calendar.MONTH);
         day1 = c.get(Calendar.DAY_OF_MONTH);
 
-        current_date1 = String.format("%s-%02d-%02d",String.format("%d",year1).substring(1,3), month1 + 1, day1);
+        current_date1 = String.format("%s-%02d-%02d",String.format("%d",year1).substring(2,4), month1 + 1, day1);
         return current_date1;
     }
 }

@@ -105,6 +105,7 @@ public class OrderListFragment extends BaseFragment {
             public void onClick(View view) {
                 chooseInstall();
                 refreshListView.setRefreshing();
+                loadData(true);
             }
         });
 
@@ -114,6 +115,7 @@ public class OrderListFragment extends BaseFragment {
             public void onClick(View view) {
                 chooseRepair();
                 refreshListView.setRefreshing();
+                loadData(true);
             }
         });
 
@@ -197,12 +199,13 @@ public class OrderListFragment extends BaseFragment {
                 break;
         }
 
-        // The first load runs 200 ms after the view is built. setRefreshing fires the pull-down
-        // listener, so this is loadData(true).
+        // The first load runs 200 ms after the view is built. setRefreshing only shows the
+        // header spinner, so loadData(true) follows it.
         refreshListView.postDelayed(new Runnable() {
             @Override
             public void run() {
                 refreshListView.setRefreshing();
+                loadData(true);
             }
         }, 200);
 
@@ -237,7 +240,9 @@ public class OrderListFragment extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only an OK result from a detail screen opened with code 1 reloads the list from page 1.
         if (Activity.RESULT_OK == resultCode && 1 == requestCode) {
+            refreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
             refreshListView.setRefreshing();
+            loadData(true);
         }
     }
 
@@ -392,6 +397,7 @@ public class OrderListFragment extends BaseFragment {
         searchString = key;
         if (refreshListView != null) {
             refreshListView.setRefreshing();
+            loadData(true);
         }
     }
 

@@ -24,6 +24,8 @@ public class Config {
      * Only read when kDevelop is true. Neither flag is final.
      */
     public static boolean kTest = false;
+    // 读取MAC编码的设备地址 (端口80); not final, runs and tests point it at 127.0.0.1
+    public static String kMacHost = "192.168.1.1";
 
     //数据保存
     public static final String UserPreferences = "UserPreferences";

@@ -45,6 +45,7 @@ public class Start {
 			try {
 				App app = (App) RuntimeEnvironment.getApplication();
 				app.getSharedPreferences(Config.LoginLine, 0).edit().putString(Config.LineName, "域名").commit();
+				Config.kMacHost = "127.0.0.1";
 				Activity splash = Robolectric.buildActivity(StartActivity.class).setup().get();
 				print(splash);
 				Intent next = null;

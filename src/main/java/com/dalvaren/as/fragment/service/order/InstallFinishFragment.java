@@ -1347,7 +1347,7 @@ public class InstallFinishFragment extends BaseFragment implements
 				try {
 					socket = new Socket();
 					SocketAddress socAddress = new InetSocketAddress(
-							"192.168.1.1", 80);
+							Config.kMacHost, 80);
 					socket.connect(socAddress, 5000);// 5秒钟内连接上才算成功
 
 					int times = 0; // 未连接时每100毫秒检查一次，最多200次

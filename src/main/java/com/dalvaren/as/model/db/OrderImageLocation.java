@@ -37,7 +37,7 @@ public class OrderImageLocation extends Model {
 
 	/**
 	 * Inserts or updates the one row for this order and type, then copies coordinates from the
-	 * AppLocation row with AppId "1000".
+	 * AppLocation row with AppId Config.AppId.
 	 */
 	public static void saveLocation(String orderID, OrderTypeEnum orderType) {
 		OrderImageLocation i = OrderImageLocation.single(orderID, orderType);
@@ -50,7 +50,7 @@ public class OrderImageLocation extends Model {
 			i.ModifyOn = DateTime.now(TimeZone.getTimeZone("GMT+0800"));
 		}
 		// 这里是取经纬度。
-		AppLocation loc = AppLocation.single("1000");
+		AppLocation loc = AppLocation.single(com.dalvaren.as.Config.AppId);
 		// Without that row, a new record keeps 0.0 coordinates and an existing one keeps its old
 		// ones while ModifyOn still changes.
 		if (loc != null) {

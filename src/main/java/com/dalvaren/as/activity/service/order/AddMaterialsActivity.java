@@ -616,7 +616,7 @@ public class AddMaterialsActivity extends BaseActionBarActivity {
                         AddMaterialsItemHolder holder = (AddMaterialsItemHolder) buttonView.getTag();
                         //外观外壳，并且 库存数为0时，不允许勾选，提示“【外观外壳件】库存数为 0 不能录入！”
                         if (holder.getAppearance()) {
-                            if (partInfo.getUserStock() == 0) {
+                            if (Integer.valueOf(holder.getTxtInventory().getText().toString()) == 0) {
                                 isChecked = false;
                                 holder.getChkSelected().setChecked(false);
                                 ToastUtil.show(AddMaterialsActivity.this,  "【外观外壳件】库存数为 0 不能录入！");

@@ -101,6 +101,7 @@ public class InstallMaterialsFragment extends BaseFragment {
             @Override public void run() {
                 if (isVisible()) {
                     refreshListView.setRefreshing();
+                    loadData();
                 } else {
                     loadData();
                 }

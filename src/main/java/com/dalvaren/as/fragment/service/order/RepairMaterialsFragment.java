@@ -131,15 +131,15 @@ public class RepairMaterialsFragment extends BaseFragment {
     }
 
     /**
-     * When the fragment is visible, the reload goes through the pull-to-refresh header so the user
-     * sees it. When hidden, data is fetched directly.
+     * When the fragment is visible, the pull-to-refresh header also shows the reload (setRefreshing
+     * only shows it), so the user sees it.
      */
     public void reloadData() {
         refreshListView.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (isVisible()) refreshListView.setRefreshing();
-                else loadData();
+                loadData();
             }
         }, 200);
 

@@ -92,12 +92,13 @@ public class NoticeActivity extends BaseActionBarActivity {
 			}
 		});
 
-		// Starts the first load through the refresh listener, so the header spinner shows. It runs
+		// Starts the first load with the header spinner showing (setRefreshing only shows it). It runs
 		// after a short delay because the view is not laid out yet during onCreate.
 		refreshListView.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				refreshListView.setRefreshing();
+				loadData(true);
 			}
 		}, 200);
 	}

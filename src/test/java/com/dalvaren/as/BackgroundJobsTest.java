@@ -12,8 +12,6 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -48,17 +46,6 @@ public class BackgroundJobsTest extends JobTestSupport {
 		shadowOf(Looper.getMainLooper()).idleFor(time);
 	}
 
-	/** A finger drawn down (dy > 0) or up (dy < 0) over the view and let go. */
-	private void drag(View view, int dy) {
-		long t = SystemClock.uptimeMillis();
-		float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 10; i++) {
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 10f, 0));
-		}
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y + dy, 0));
-		idleFor(Duration.ofSeconds(1));
-	}
 
 	private NoticeActivity openNotices() {
 		NoticeActivity activity = open(NoticeActivity.class, new Intent());
@@ -104,11 +91,13 @@ public class BackgroundJobsTest extends JobTestSupport {
 		assertEquals(1, server.state().notice("N01").ReadCount);
 
 		drag(refresh, 300);
+		idleFor(Duration.ofSeconds(1));
 		waitFor(() -> server.calls("Notice/GetNotices1").size() == 2 && !refresh.isRefreshing() && list.getCount() == 12);
 		assertEquals(View.INVISIBLE, dot(row(list, 1)));
 
 		for (int i = 0; i < 10 && server.calls("Notice/GetNotices1").size() == 2; i++) {
 			drag(refresh, -300);
+			idleFor(Duration.ofSeconds(1));
 		}
 		waitFor(() -> list.getCount() == 14);
 		assertEquals("2", server.calls("Notice/GetNotices1").get(2).query.get("pageIndex"));

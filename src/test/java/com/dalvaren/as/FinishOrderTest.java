@@ -9,23 +9,16 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.content.pm.ProviderInfo;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -69,20 +62,6 @@ import server.MacDevice;
 /** Jobs 23-27 and 30: the finish form, barcode, product, draft and submit, MAC, finished detail. */
 public class FinishOrderTest extends JobTestSupport {
 
-	/** Stands in for the media provider that Android asks when a file:// picture leaves the app. */
-	public static class Media extends ContentProvider {
-		public boolean onCreate() { return true; }
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle b = new Bundle();
-			b.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return b;
-		}
-		public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-		public String getType(Uri u) { return null; }
-		public Uri insert(Uri u, ContentValues v) { return null; }
-		public int delete(Uri u, String s, String[] a) { return 0; }
-		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-	}
 
 	/** Spinners report a choice when they lay out, as on a phone (Robolectric's shadow reports it twice). */
 	@Before
@@ -133,11 +112,7 @@ public class FinishOrderTest extends JobTestSupport {
 	private void pullUp(PullToRefreshListView list) {
 		list.getRefreshableView().setSelection(list.getRefreshableView().getCount() - 2);
 		idleFor(100);
-		long t = SystemClock.uptimeMillis();
-		float x = list.getWidth() / 2f, y = list.getHeight() / 2f;
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 10; i++) list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - 60 * i, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y - 600, 0));
+		drag(list, -600);
 	}
 
 	/** The colour in the middle of a picture, rounded to tell a solid photo from an icon. */
@@ -152,9 +127,7 @@ public class FinishOrderTest extends JobTestSupport {
 
 	/** Taps the barcode button; the camera app hands back a picture of the code; waits for the lookup. */
 	private void scan(FinishOrderActivity f, String code) throws Exception {
-		ProviderInfo info = new ProviderInfo();
-		info.authority = "media";
-		Robolectric.buildContentProvider(Media.class).create(info);
+		registerMedia();
 		f.findViewById(R.id.btnMachineBarcode).performClick();
 		Intent toCapture = shadowOf(f).getNextStartedActivityForResult().intent;
 		CaptureActivity capture = open(CaptureActivity.class, toCapture);

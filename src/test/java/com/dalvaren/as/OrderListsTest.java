@@ -8,8 +8,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
@@ -77,17 +75,6 @@ public class OrderListsTest extends JobTestSupport {
 		return shadowOf(dialog).getMessage().toString();
 	}
 
-	/** A finger drawn down (dy > 0) or up (dy < 0) over the list and let go. */
-	private static void drag(Activity a, int dy) {
-		View view = a.findViewById(R.id.refreshListView);
-		long t = SystemClock.uptimeMillis();
-		float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 10; i++) {
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 10f, 0));
-		}
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y + dy, 0));
-	}
 
 	/** Scrolls the list to its first (top) or last order, as a user does before pulling. */
 	private void scrollTo(Activity a, boolean top) {
@@ -165,13 +152,13 @@ public class OrderListsTest extends JobTestSupport {
 		waitRows(a, page1);
 
 		scrollTo(a, false);
-		drag(a, -600);
+		drag(a.findViewById(R.id.refreshListView), -600);
 		waitRows(a, page1 + " AZ26121019");
 		scrollTo(a, true);
-		drag(a, 600);
+		drag(a.findViewById(R.id.refreshListView), 600);
 		waitRows(a, page1);
 		scrollTo(a, false);
-		drag(a, -600);
+		drag(a.findViewById(R.id.refreshListView), -600);
 		waitRows(a, page1 + " AZ26121019");
 
 		// The detail of the first order reports a change (the order was finished meanwhile).

@@ -369,7 +369,6 @@ public class FinishOrderTest extends JobTestSupport {
 
 	@Test
 	public void macButtonReadsTheAppliance() throws Exception {
-		Config.kMacHost = "127.0.0.1";
 		MacDevice device = MacDevice.start(80);
 		try {
 			FinishOrderActivity f = finish("ORD-1009", 0);

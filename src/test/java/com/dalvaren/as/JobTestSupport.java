@@ -35,7 +35,7 @@ import server.StubServer;
 
 /**
  * Base of the job tests: the stand-in server started in this process from its seed, the line
- * "域名" stored before the first request, and a wait that runs the main looper until an answer
+ * "域名" stored before the first request, the appliance looked for on this machine, and a wait that runs the main looper until an answer
  * has been handled.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +50,7 @@ public abstract class JobTestSupport {
 		server.reset();
 		app = (App) RuntimeEnvironment.getApplication();
 		app.getSharedPreferences(Config.LoginLine, 0).edit().putString(Config.LineName, "域名").commit();
+		Config.kMacHost = "127.0.0.1";
 	}
 
 	/** Runs the main looper until the condition holds (10 s at most). */

@@ -186,8 +186,7 @@ public class OrderListsTest extends JobTestSupport {
 		waitFor(() -> ((TextView) detailScreen.findViewById(R.id.txtPhone)).getText().length() > 0);
 		detailScreen.findViewById(R.id.btnPhone).performClick();
 		assertEquals("tel:13911110001", shadowOf(app).getNextStartedActivity().getDataString());
-		waitFor(() -> server.orderById(1029).ListType == 5);
-		assertEquals(Activity.RESULT_OK, shadowOf(detailScreen).getResultCode());
+		waitFor(() -> server.orderById(1029).ListType == 5 && shadowOf(detailScreen).getResultCode() == Activity.RESULT_OK);
 		shadowOf(a).receiveResult(detail, Activity.RESULT_OK, null);
 		waitRows(a, "AZ26101030");
 		assertEquals("未完成(3)", text(a, R.id.btnUnfinished));

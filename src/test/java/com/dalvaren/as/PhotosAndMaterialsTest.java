@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -139,7 +140,8 @@ public class PhotosAndMaterialsTest extends JobTestSupport {
 	/** True while the screen's progress dialog shows (a request is under way). */
 	private static boolean busy(Activity a) {
 		for (Dialog d : ShadowDialog.getShownDialogs()) {
-			if (d instanceof ProgressDialog && d.isShowing() && d.getOwnerActivity() == a) return true;
+			// the screen's own dialog: its context wraps the screen (getOwnerActivity() is null for it)
+			if (d instanceof ProgressDialog && d.isShowing() && ((ContextWrapper) d.getContext()).getBaseContext() == a) return true;
 		}
 		return false;
 	}

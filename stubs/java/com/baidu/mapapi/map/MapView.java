@@ -49,15 +49,6 @@ public class MapView extends View {
 		return markers;
 	}
 
-	public void onResume() {
-	}
-
-	public void onPause() {
-	}
-
-	public void onDestroy() {
-	}
-
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);

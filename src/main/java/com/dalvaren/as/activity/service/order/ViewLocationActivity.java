@@ -78,22 +78,4 @@ public class ViewLocationActivity extends BaseActionBarActivity {
 			mapView.addMarker(latLng);
 		}
 	}
-
-	@Override
-	protected void onResume() {
-		super.onResume();
-		mapView.onResume();
-	}
-
-	@Override
-	protected void onPause() {
-		super.onPause();
-		mapView.onPause();
-	}
-
-	@Override
-	protected void onDestroy() {
-		mapView.onDestroy();
-		super.onDestroy();
-	}
 }

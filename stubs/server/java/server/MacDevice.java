@@ -20,7 +20,6 @@ public class MacDevice {
 	private final ServerSocket socket;
 	private final Thread acceptor;
 	private volatile String answer = DEFAULT_ANSWER;
-	private volatile int connections;
 	private volatile boolean stopped;
 
 	private MacDevice(int port) throws IOException {
@@ -70,15 +69,6 @@ public class MacDevice {
 		answer = text;
 	}
 
-	public String answer() {
-		return answer;
-	}
-
-	/** How many times the app connected. */
-	public int connections() {
-		return connections;
-	}
-
 	private void accept() {
 		while (!socket.isClosed()) {
 			try {
@@ -87,7 +77,6 @@ public class MacDevice {
 					s.close();
 					return;
 				}
-				connections++;
 				Thread t = new Thread(new Runnable() {
 					public void run() {
 						talk(s);
@@ -119,11 +108,5 @@ public class MacDevice {
 			} catch (IOException ignored) {
 			}
 		}
-	}
-
-	public static void main(String[] args) throws Exception {
-		MacDevice d = start(args.length > 0 ? Integer.parseInt(args[0]) : 80);
-		if (args.length > 1) d.setAnswer(args[1]);
-		Thread.currentThread().join();
 	}
 }

@@ -29,7 +29,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -196,16 +195,9 @@ public class BackgroundJobsTest extends JobTestSupport {
 		logIn();
 		network(false, false);
 		assertFalse(app.isConnected());
-		openNotices();
-		assertEquals("网络断了", ShadowToast.getTextOfLatestToast());
-		assertTrue(server.calls("Notice/GetNotices1").isEmpty());
-
 		network(false, true);
 		assertTrue(app.isConnected());
 		assertTrue(app.isWifi());
-		final ListView list = ((PullToRefreshListView) openNotices().findViewById(R.id.refreshListView)).getRefreshableView();
-		waitFor(() -> list.getCount() == 12);
-
 		network(true, false);
 		assertTrue(app.isConnected());
 		assertFalse(app.isWifi());

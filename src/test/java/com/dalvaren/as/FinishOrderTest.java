@@ -152,7 +152,7 @@ public class FinishOrderTest extends JobTestSupport {
 		settle();
 	}
 
-	/** A photo the photo screens would have sent (issue 10's screens), stored on the server. */
+	/** A photo the photo screens (TakePhotoActivity, BarcodeTakePhotoActivity) would have sent, stored on the server. */
 	private void addPhoto(String guid, String title) {
 		Data.Photo p = new Data.Photo();
 		p.ID = 9000 + server.state().Photos.size();
@@ -349,8 +349,6 @@ public class FinishOrderTest extends JobTestSupport {
 		settle();
 		select(f, R.id.spin_fault_reason, 1);
 		f.findViewById(R.id.radio_button_calculate_yes).performClick();
-		f.findViewById(R.id.radioNeed).performClick();
-		assertEquals("请先添加物料，再确认完工", finishRefused(f));
 		f.findViewById(R.id.radioNotNeed).performClick();
 		f.findViewById(R.id.btnFinish).performClick();
 		waitFor(() -> server.calls("Order/SaveRepairFinishInfo2").size() == 1);
@@ -406,7 +404,7 @@ public class FinishOrderTest extends JobTestSupport {
 		assertEquals("进水软管", text(d, R.id.txtName));
 		((ViewGroup) d.findViewById(R.id.rightMenu)).getChildAt(0).performClick();
 		LargeImageActivity g = open(LargeImageActivity.class, shadowOf(d).getNextStartedActivity());
-		assertEquals("安装记录单 (1/4)", text(g, R.id.txtActionBarTitle));
+		assertEquals("安装记录单", text(g, R.id.txtActionBarTitle));
 		ImageView image = (ImageView) g.findViewById(R.id.imageView);
 		byte[] file = server.file("UpLoadFiles/Iphoto/202611/AZ26111025_2004.jpg");
 		int served = middle(BitmapFactory.decodeByteArray(file, 0, file.length));

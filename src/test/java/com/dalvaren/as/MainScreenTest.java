@@ -285,7 +285,6 @@ public class MainScreenTest extends JobTestSupport {
 		assertEquals(SettingActivity.class.getName(), intent.getComponent().getClassName());
 		SettingActivity settings = open(SettingActivity.class, intent);
 		assertEquals("设置", actionBarTitle(settings));
-		assertEquals("版本号：" + app.getAppVersion(), text(settings, R.id.txtAppVersion));
 
 		File cached = ImageLoader.getInstance().getDiskCache().get("http://service.company.example:8000/a.jpg");
 		cached.getParentFile().mkdirs();

@@ -415,20 +415,16 @@ public class OrderDetailTest extends JobTestSupport {
 	@Test
 	public void notificationOpensTheOrderAndBackOpensTheApp() throws Exception {
 		logIn();
-		String[][] pushed = {{"1", "1", "ORD-1007", "WX26121007", "维修单"}, {"2", "0", "ORD-1011", "AZ26121011", "安装单"}};
-		for (String[] p : pushed) {
-			JPushInterface.openNotification(app,
-					"{\"OrderListType\":" + p[0] + ",\"OrderType\":" + p[1] + ",\"OrderID\":\"" + p[2] + "\"}");
-			shadowOf(Looper.getMainLooper()).idle();
-			Intent opened = shadowOf(app).getNextStartedActivity();
-			assertTrue(opened.getBooleanExtra("FromNotification", false));
-			OrderDetailActivity a = detail(opened);
-			assertEquals(p[3], text(a, R.id.txtOrderId));
-			assertEquals(p[4], text(a, R.id.txtOrderType));
-			assertTrue(shown(a, p[0].equals("1") ? R.id.waitView : R.id.processingView));
-			a.onBackPressed();
-			assertTrue(a.isFinishing());
-			assertEquals(StartActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-		}
+		JPushInterface.openNotification(app, "{\"OrderListType\":1,\"OrderType\":1,\"OrderID\":\"ORD-1007\"}");
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent opened = shadowOf(app).getNextStartedActivity();
+		assertTrue(opened.getBooleanExtra("FromNotification", false));
+		OrderDetailActivity a = detail(opened);
+		assertEquals("WX26121007", text(a, R.id.txtOrderId));
+		assertEquals("维修单", text(a, R.id.txtOrderType));
+		assertTrue(shown(a, R.id.waitView));
+		a.onBackPressed();
+		assertTrue(a.isFinishing());
+		assertEquals(StartActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 	}
 }

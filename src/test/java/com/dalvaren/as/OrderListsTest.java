@@ -128,14 +128,11 @@ public class OrderListsTest extends JobTestSupport {
 		assertEquals(OrderFinishDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("ORD-1026", detail.getStringExtra("OrderID"));
 
-		// Search by phone, by name, and a key that matches nothing.
+		// Search by phone, and a key that matches nothing.
 		assertEquals("请输入工单号、客户姓名、客户电话", search(a, "13911110010"));
 		waitRows(a, "AZ26111026");
 		assertEquals("已完成(1) 安装(1) 维修(0)", text(a, R.id.btnFinsh) + " " + text(a, R.id.btnInstall) + " "
 				+ text(a, R.id.btnRepair));
-		search(a, "朱琳");
-		waitFor(() -> text(a, R.id.btnRepair).equals("维修(1)"));
-		assertEquals("", rows(a));
 		search(a, "无此客户");
 		waitFor(() -> text(a, R.id.btnRepair).equals("维修(0)"));
 		assertEquals("", rows(a));

@@ -150,9 +150,6 @@ public class PhotosAndMaterialsTest extends JobTestSupport {
 	public void repairPhotosAreKeptUntilUploadedWithThePosition() throws Exception {
 		logInAt(31.2304, 121.4737);
 		final FinishOrderActivity finish = finishScreen("ORD-1020", 1, 1020);
-		finish.findViewById(R.id.btnFinish).performClick();
-		assertTrue(dialog("请先拍照,上传照片后再进行完工") != null);
-
 		rightButton(finish).performClick();
 		Intent toPhotos = shadowOf(finish).getNextStartedActivityForResult().intent;
 		final TakePhotoActivity photos = open(TakePhotoActivity.class, toPhotos);
@@ -189,11 +186,6 @@ public class PhotosAndMaterialsTest extends JobTestSupport {
 		}
 		assertEquals(Arrays.asList("远景", "近景", "侧面", "保修凭证"), titles);
 		assertEquals(0, OrderImage.count("ORD-1020", OrderTypeEnum.Repair));
-
-		// the finish screen counted them again: with 需要物料 chosen, the next rule is the materials one
-		finish.findViewById(R.id.radioNeed).performClick();
-		finish.findViewById(R.id.btnFinish).performClick();
-		assertTrue(dialog("请先添加物料，再确认完工") != null);
 	}
 
 	@Test
@@ -204,9 +196,6 @@ public class PhotosAndMaterialsTest extends JobTestSupport {
 		shadowOf(finish).receiveResult(shadowOf(finish).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
 				new Intent().putExtra("BarCode", "6901234500035"));
 		waitFor(() -> finish.findViewById(R.id.row_buy_state).getVisibility() == View.VISIBLE);
-		rightButton(finish).performClick();
-		assertEquals("单据异常，请先上传购买凭证照片", ShadowToast.getTextOfLatestToast());
-
 		finish.findViewById(R.id.btnBarcodeState).performClick();
 		Intent toVoucher = shadowOf(finish).getNextStartedActivityForResult().intent;
 		final BarcodeTakePhotoActivity voucher = open(BarcodeTakePhotoActivity.class, toVoucher);

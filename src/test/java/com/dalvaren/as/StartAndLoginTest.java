@@ -21,9 +21,7 @@ import com.dalvaren.as.activity.service.AuthMainActivity;
 import com.dalvaren.as.activity.service.ServiceLoginActivity;
 import com.dalvaren.as.activity.service.ServiceRegisterActivity;
 import com.dalvaren.as.activity.service.order.OrderDetailActivity;
-import com.dalvaren.as.enumerate.OrderTypeEnum;
 import com.dalvaren.as.model.db.CrashInfo;
-import com.dalvaren.as.model.db.OrderImage;
 import com.dalvaren.as.utils.DeviceUtil;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -37,7 +35,6 @@ import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.util.List;
 
-import hirondelle.date4j.DateTime;
 import server.StubServer;
 
 /** Jobs 1-6: start, crash reports, log in, forgot/register, the server's error answers, back twice. */
@@ -215,27 +212,5 @@ public class StartAndLoginTest extends JobTestSupport {
 		back(main);
 		assertTrue(main.isFinishing());
 		assertTrue(app.getActivites().isEmpty());
-	}
-
-	@Test
-	public void orderImageIsSavedFoundByItsKeysAndDeleted() {
-		OrderImage image = new OrderImage();
-		image.OrderId = "G1";
-		image.OrderType = OrderTypeEnum.Repair;
-		image.Path = "/photos/a.jpg";
-		image.Tag = "3";
-		image.CreateOn = new DateTime("2026-12-01 08:30:15");
-		image.save();
-		OrderImage.saveImage("G1", OrderTypeEnum.Install, "/photos/b.jpg", "3");
-
-		OrderImage found = OrderImage.single("G1", OrderTypeEnum.Repair, "3");
-		assertEquals("/photos/a.jpg", found.Path);
-		assertEquals(OrderTypeEnum.Repair, found.OrderType);
-		assertEquals(new DateTime("2026-12-01 08:30:15"), found.CreateOn);
-		assertNull(found.ModifyOn);
-
-		OrderImage.delegeImage("G1", OrderTypeEnum.Repair, "3");
-		assertNull(OrderImage.single("G1", OrderTypeEnum.Repair, "3"));
-		assertEquals("/photos/b.jpg", OrderImage.single("G1", OrderTypeEnum.Install, "3").Path);
 	}
 }

@@ -21,10 +21,6 @@ public class MapView extends View {
 	private final List<LatLng> markers = new ArrayList<LatLng>();
 	private LatLng center = new LatLng(0, 0);
 
-	public MapView(Context context) {
-		this(context, null);
-	}
-
 	public MapView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setBackgroundColor(Color.rgb(0xE8, 0xEE, 0xE0));

@@ -17,7 +17,6 @@ import com.google.zxing.MultiFormatReader;
 import com.google.zxing.NotFoundException;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.Result;
-import com.google.zxing.common.GlobalHistogramBinarizer;
 import com.google.zxing.common.HybridBinarizer;
 import com.dalvaren.as.R;
 import com.dalvaren.as.base.BaseActionBarActivity;
@@ -34,11 +33,6 @@ import java.util.Map;
 public class CaptureActivity extends BaseActionBarActivity {
 
 	private static final int REQUEST_CODE_CAPTURE = 1;
-
-	/**
-	 * Longest side of the picture that is decoded; a camera photo is sampled down to about this.
-	 */
-	private static final int MAX_DECODE_SIZE = 2048;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -110,16 +104,7 @@ public class CaptureActivity extends BaseActionBarActivity {
 		if (!file.exists()) {
 			return null;
 		}
-		BitmapFactory.Options options = new BitmapFactory.Options();
-		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(file.getPath(), options);
-		int sampleSize = 1;
-		while (Math.max(options.outWidth, options.outHeight) / sampleSize > MAX_DECODE_SIZE) {
-			sampleSize *= 2;
-		}
-		options = new BitmapFactory.Options();
-		options.inSampleSize = sampleSize;
-		Bitmap bitmap = BitmapFactory.decodeFile(file.getPath(), options);
+		Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
 		if (bitmap == null) {
 			return null;
 		}
@@ -138,11 +123,7 @@ public class CaptureActivity extends BaseActionBarActivity {
 		try {
 			result = reader.decodeWithState(new BinaryBitmap(new HybridBinarizer(source)));
 		} catch (NotFoundException e) {
-			try {
-				result = reader.decodeWithState(new BinaryBitmap(new GlobalHistogramBinarizer(source)));
-			} catch (NotFoundException e2) {
-				return null;
-			}
+			return null;
 		} finally {
 			reader.reset();
 		}

@@ -54,8 +54,7 @@ public class LargeImageActivity extends BaseActionBarActivity {
 
 	private void showTitle(int position) {
 		if (position < photos.size()) {
-			setActionBarTitle(String.format("%s (%d/%d)", photos.get(position).getTitle(),
-					position + 1, photos.size()));
+			setActionBarTitle(photos.get(position).getTitle());
 		}
 	}
 

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
-import android.widget.TextView;
 
 import com.qihoo.updatesdk.lib.UpdateHelper;
 import com.dalvaren.as.App;
@@ -14,7 +13,7 @@ import com.dalvaren.as.base.BaseActionBarActivity;
 import com.dalvaren.as.utils.ToastUtil;
 
 /**
- * 设置: clear the cache, check for an update, sign out, and the version.
+ * 设置: clear the cache, check for an update, sign out.
  */
 public class SettingActivity extends BaseActionBarActivity {
 
@@ -56,8 +55,5 @@ public class SettingActivity extends BaseActionBarActivity {
 				startActivityAnimate(intent);
 			}
 		});
-
-		TextView txtAppVersion = (TextView) findViewById(R.id.txtAppVersion);
-		txtAppVersion.setText("版本号：" + app.getAppVersion());
 	}
 }

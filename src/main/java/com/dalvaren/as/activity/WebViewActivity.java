@@ -30,16 +30,4 @@ public class WebViewActivity extends BaseActionBarActivity {
 		webView.setWebViewClient(new WebViewClient());
 		webView.loadUrl(getIntent().getStringExtra("url"));
 	}
-
-	/**
-	 * Back goes back in the page history first.
-	 */
-	@Override
-	public void onBackPressed() {
-		if (webView.canGoBack()) {
-			webView.goBack();
-		} else {
-			super.onBackPressed();
-		}
-	}
 }

@@ -16,13 +16,9 @@ import java.util.TimeZone;
 public class DeviceUtil {
 
     /**
-     * Stores the exception as a CrashInfo row; the next start uploads it. Does nothing without a
-     * context.
+     * Stores the exception as a CrashInfo row; the next start uploads it.
      */
     public static void logCrash(Context context, Throwable ex) {
-        if (context == null || ex == null) {
-            return;
-        }
         StringWriter writer = new StringWriter();
         ex.printStackTrace(new PrintWriter(writer));
 

@@ -48,10 +48,6 @@ public class LineChart extends View {
 	// plot area and y range of the last onDraw
 	private float left, top, right, bottom, yMin, yMax;
 
-	public LineChart(Context context) {
-		this(context, null);
-	}
-
 	public LineChart(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {

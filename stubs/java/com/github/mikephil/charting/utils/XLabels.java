@@ -6,13 +6,7 @@ public class XLabels {
 		BOTTOM
 	}
 
-	private XLabelPosition position = XLabelPosition.BOTTOM;
-
-	public XLabelPosition getPosition() {
-		return position;
-	}
-
 	public void setPosition(XLabelPosition position) {
-		this.position = position;
+		// the stand-in chart writes its x labels at the bottom only
 	}
 }

@@ -21,6 +21,7 @@ import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -242,7 +243,11 @@ public class FinishOrderTest extends JobTestSupport {
 		FinishOrderActivity f = finish("ORD-1022", 1);
 		EditText code = (EditText) f.findViewById(R.id.editBarCode);
 		code.setText("6902234500024");
-		code.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		// the phone's keyboard: Enter sends the key where the field asks for no Enter action, else the field's action
+		EditorInfo keyboard = new EditorInfo();
+		code.onCreateInputConnection(keyboard);
+		if ((keyboard.imeOptions & EditorInfo.IME_FLAG_NO_ENTER_ACTION) != 0) code.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		else code.onEditorAction(keyboard.imeOptions & EditorInfo.IME_MASK_ACTION);
 		waitFor(() -> server.calls("Order/GetConkOutType2").size() == 1);
 		settle();
 		assertEquals("燃气热水器 JSQ20-C1", text(f, R.id.editProductName));

@@ -210,6 +210,7 @@ public class MainScreenTest extends JobTestSupport {
 		server.state().Employees.remove(e001); // the next detail request fails (404)
 		final ActivityController<AuthMainActivity> controller = Robolectric.buildActivity(AuthMainActivity.class).setup();
 		waitForLoads(1);
+		e001.Compare = -1.25f;
 		server.state().Employees.add(e001);
 		// a resume while the failed request is pending sends nothing; once it has failed, a resume loads again
 		waitFor(() -> {
@@ -219,6 +220,7 @@ public class MainScreenTest extends JobTestSupport {
 		waitFor(() -> text(controller.get(), R.id.txtName).length() > 0);
 		assertEquals("张伟", text(controller.get(), R.id.txtName));
 		assertEquals(5, ((FlowLayout) controller.get().findViewById(R.id.flowLayout)).getChildCount());
+		assertEquals("服务评分与区域相比 -1.25%", text(controller.get(), R.id.txtCompare));
 	}
 
 	// Job 11

@@ -144,9 +144,15 @@ public class OrderListsTest extends JobTestSupport {
 		logIn();
 		final OrderMangementActivity a = open(OrderMangementActivity.class, new Intent());
 		waitRows(a, "AZ26121001 AZ26121002");
-		a.findViewById(R.id.btnProcessing).performClick();
+		// 安装 tapped while the first load is under way loads nothing more (the server answers after the tap)
+		synchronized (server) {
+			a.findViewById(R.id.btnProcessing).performClick();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+			a.findViewById(R.id.btnInstall).performClick();
+		}
 		String page1 = "AZ26121009 AZ26121010 AZ26121011 AZ26121012 AZ26121013 AZ26121014 AZ26121015 AZ26121016 AZ26121017 AZ26121018";
 		waitRows(a, page1);
+		assertEquals(1, server.calls("Order/GetOrders").stream().filter(c -> "2".equals(c.query.get("orderListType"))).count());
 
 		scrollTo(a, false);
 		drag(a.findViewById(R.id.refreshListView), -600);

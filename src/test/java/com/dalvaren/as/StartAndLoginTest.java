@@ -136,6 +136,7 @@ public class StartAndLoginTest extends JobTestSupport {
 		assertEquals("手机号码、工号或密码错误", ShadowToast.getTextOfLatestToast());
 		assertNull(logIn("13800000002", "A002", "123456"));
 		assertEquals("您还没有通过认证", ShadowToast.getTextOfLatestToast());
+		assertEquals(ServiceLoginActivity.class.getName(), start().getComponent().getClassName());
 	}
 
 	@Test

@@ -158,12 +158,12 @@ public class ServiceLoginActivity extends BaseActivity implements TextWatcher {
                     GsonBuilder builder = new GsonBuilder();
                     Gson gson = builder.registerTypeAdapter(UserTypeEnum.class, new UserTypeAdapter()).create();
                     UserInfo userInfo = gson.fromJson(responseBody, UserInfo.class);
-                    App app = (App) getApplicationContext();
-                    app.setUserInfo(userInfo);
-                    userInfo.save(getApplicationContext());
 
                     // 判断是否已认证
                     if (userInfo.isCertified()) {
+                        App app = (App) getApplicationContext();
+                        app.setUserInfo(userInfo);
+                        userInfo.save(getApplicationContext());
                         Intent intent = new Intent(ServiceLoginActivity.this, com.dalvaren.as.activity.service.AuthMainActivity.class);
                         startActivityAnimate(intent);
                     } else {

@@ -172,8 +172,8 @@ public class PersonCenterFragment extends BaseFragment {
             txtJoinInDate.setText(employeeDetailInfo.getJoinInDate().format("YYYY-MM-DD"));
             txtLicenceDate.setText(employeeDetailInfo.getLicenceDate().format("YYYY-MM-DD"));
             txtOrderCount.setText(String.valueOf(employeeDetailInfo.getOrderCount()));
-            // Always prefixed with "+"; for example, 3.456 becomes "服务评分与区域相比 +3.46%".
-            txtCompare.setText("服务评分与区域相比 +" + String.format("%.2f", employeeDetailInfo.getCompare()) + "%");
+            // Signed; for example, 3.456 becomes "服务评分与区域相比 +3.46%" and -1.25 "服务评分与区域相比 -1.25%".
+            txtCompare.setText("服务评分与区域相比 " + String.format("%+.2f", employeeDetailInfo.getCompare()) + "%");
             SpannableStringBuilder builder = new SpannableStringBuilder();
             builder.append(txtCompare.getText().toString());
             builder.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.compare_text_color)), 0, "服务评分与区域相比".length() - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -92,11 +92,13 @@ public class NoticeActivity extends BaseActionBarActivity {
 			}
 		});
 
-		// Starts the first load with the header spinner showing (setRefreshing only shows it). It runs
-		// after a short delay because the view is not laid out yet during onCreate.
+		// Starts the first load with the header spinner showing (setRefreshing only shows it), unless a
+		// load is already running. It runs after a short delay because the view is not laid out yet
+		// during onCreate.
 		refreshListView.postDelayed(new Runnable() {
 			@Override
 			public void run() {
+				if (refreshListView.isRefreshing()) return;
 				refreshListView.setRefreshing();
 				loadData(true);
 			}

@@ -100,6 +100,7 @@ public class InstallMaterialsFragment extends BaseFragment {
         refreshListView.postDelayed(new Runnable() {
             @Override public void run() {
                 if (isVisible()) {
+                    if (refreshListView.isRefreshing()) return;
                     refreshListView.setRefreshing();
                     loadData();
                 } else {

@@ -104,6 +104,7 @@ public class OrderListFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 chooseInstall();
+                if (refreshListView.isRefreshing()) return;
                 refreshListView.setRefreshing();
                 loadData(true);
             }
@@ -114,6 +115,7 @@ public class OrderListFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 chooseRepair();
+                if (refreshListView.isRefreshing()) return;
                 refreshListView.setRefreshing();
                 loadData(true);
             }
@@ -200,10 +202,11 @@ public class OrderListFragment extends BaseFragment {
         }
 
         // The first load runs 200 ms after the view is built. setRefreshing only shows the
-        // header spinner, so loadData(true) follows it.
+        // header spinner, so loadData(true) follows it, unless a load is already running.
         refreshListView.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (refreshListView.isRefreshing()) return;
                 refreshListView.setRefreshing();
                 loadData(true);
             }
@@ -241,6 +244,7 @@ public class OrderListFragment extends BaseFragment {
         // Only an OK result from a detail screen opened with code 1 reloads the list from page 1.
         if (Activity.RESULT_OK == resultCode && 1 == requestCode) {
             refreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+            if (refreshListView.isRefreshing()) return;
             refreshListView.setRefreshing();
             loadData(true);
         }
@@ -396,6 +400,7 @@ public class OrderListFragment extends BaseFragment {
     public void search(String key) {
         searchString = key;
         if (refreshListView != null) {
+            if (refreshListView.isRefreshing()) return;
             refreshListView.setRefreshing();
             loadData(true);
         }

@@ -132,12 +132,13 @@ public class RepairMaterialsFragment extends BaseFragment {
 
     /**
      * When the fragment is visible, the pull-to-refresh header also shows the reload (setRefreshing
-     * only shows it), so the user sees it.
+     * only shows it), so the user sees it; a reload already running there is not started again.
      */
     public void reloadData() {
         refreshListView.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (isVisible() && refreshListView.isRefreshing()) return;
                 if (isVisible()) refreshListView.setRefreshing();
                 loadData();
             }

@@ -558,8 +558,11 @@ class Api {
 			boolean fits = o.OrderType == 0 ? "I".equals(pt.Kind)
 					: "M".equals(pt.Kind) && (p == null || p.ProductTypeGuid.equals(pt.ProductTypeGuid));
 			if (fits) {
+				// a repair order's own saved use is still available to that order (its save takes the difference)
+				int own = 0;
+				if (o.OrderType == 1) for (UsedPart u : o.UsedParts) if (pt.DocGuid.equals(u.PartGuid)) own += u.QTY;
 				parts.add(obj("DocGuid", pt.DocGuid, "PartNum", pt.PartNum, "PartName", pt.PartName, "UserPrice", pt.UserPrice,
-						"availableQTY", pt.availableQTY, "userStock", pt.userStock, "isWaiguanWaikejian", pt.isWaiguanWaikejian));
+						"availableQTY", pt.availableQTY + own, "userStock", pt.userStock, "isWaiguanWaikejian", pt.isWaiguanWaikejian));
 			}
 		}
 		return obj("ServeCost", o.ServeCost, "UsedPartInfo", o.UsedParts, "RealCost", o.RealCost, "PartInfo", parts);

@@ -27,6 +27,8 @@ import javax.imageio.ImageIO;
 public class Data {
 	public List<Employee> Employees = new ArrayList<>();
 	public List<Customer> Customers = new ArrayList<>();
+	/** The customers' addresses with their positions, for the map stand-in's geocoder. */
+	public List<Place> Places = new ArrayList<>();
 	public List<Order> Orders = new ArrayList<>();
 	/** NoVisitReason, OldMachineBrand, HouseSize, InstallationSite: item names in display order. */
 	public Map<String, List<String>> Dictionaries = new LinkedHashMap<>();
@@ -58,6 +60,11 @@ public class Data {
 	public static class Customer {
 		public String ConsumerGuid, Name, Mobile, Phone;
 		public List<String> OtherPhones = new ArrayList<>();
+	}
+
+	public static class Place {
+		public String CityName, Address;
+		public double Latitude, Longitude;
 	}
 
 	public static class Order {
@@ -177,6 +184,11 @@ public class Data {
 
 	public Customer customer(String guid) {
 		for (Customer c : Customers) if (c.ConsumerGuid.equals(guid)) return c;
+		return null;
+	}
+
+	public Place place(String city, String address) {
+		for (Place p : Places) if (p.CityName.equals(city) && p.Address.equals(address)) return p;
 		return null;
 	}
 

@@ -1,6 +1,7 @@
 // Part of the stand-in for the app's backend server (the real one can't be had): the listeners, the
 // routing, sessions (cookie), the minimum app version, and what tests read back.
-// HTTPS API on 443, HTTP API and photo files on 8000, notice page and GetBarCode.ashx on 100.
+// HTTPS API on 443, HTTP API, photo files and the map stand-in's geocoder on 8000, notice page and
+// GetBarCode.ashx on 100.
 package server;
 
 import com.google.gson.Gson;
@@ -257,6 +258,13 @@ public class StubServer {
 			}
 			if (f == null) throw new Fail(404, "文件不存在");
 			send(ex, 200, "image/jpeg", f);
+		} else if (port == 8000 && path.equals("/geocoder")) {
+			Data.Place p;
+			synchronized (this) {
+				p = data.place(query.get("city"), query.get("address"));
+			}
+			if (p == null) throw new Fail(404, "未找到该地址");
+			send(ex, 200, "application/json; charset=utf-8", GSON.toJson(p).getBytes(StandardCharsets.UTF_8));
 		} else if (port == 100 && path.equals("/Basic/B_notify/notify.html")) {
 			String html;
 			synchronized (this) {

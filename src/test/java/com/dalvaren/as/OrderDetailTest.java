@@ -16,8 +16,6 @@ import android.content.Intent;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.location.Address;
-import android.location.Geocoder;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
@@ -40,9 +38,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -51,32 +46,14 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
 import java.util.TreeMap;
 
 import cn.jpush.android.api.JPushInterface;
 import server.Data;
 
 /** Jobs 16–22: the order detail and its actions, against the stand-in server. */
-@Config(shadows = OrderDetailTest.FoundGeocoder.class)
 public class OrderDetailTest extends JobTestSupport {
-
-	/** A Geocoder that finds every address, at a point in Pudong. */
-	@Implements(Geocoder.class)
-	public static class FoundGeocoder {
-		static String asked;
-
-		@Implementation
-		protected void getFromLocationName(String name, int max, Geocoder.GeocodeListener listener) {
-			asked = name;
-			Address a = new Address(Locale.CHINA);
-			a.setLatitude(31.22);
-			a.setLongitude(121.54);
-			listener.onGeocode(Collections.singletonList(a));
-		}
-	}
 
 	/** The phone's calendar: rows kept per table (calendars, events, reminders), one calendar. */
 	public static class CalendarProvider extends ContentProvider {
@@ -261,13 +238,24 @@ public class OrderDetailTest extends JobTestSupport {
 		assertEquals("tel:021-50000008", dialled());
 		assertEquals("客户要求上午上门", text(detail(2, 0, "ORD-1009"), R.id.txtTalkOnDesc));
 
-		click(processing, R.id.txtAddress);
-		Intent map = shadowOf(app).getNextStartedActivity();
-		assertEquals(ViewLocationActivity.class.getName(), map.getComponent().getClassName());
-		ViewLocationActivity location = open(ViewLocationActivity.class, map);
-		waitFor(() -> ((MapView) location.findViewById(R.id.mapView)).getMarkers().size() == 1);
-		assertEquals("上海上海市浦东新区锦绣路800号", FoundGeocoder.asked);
-		assertEquals(31.22, ((MapView) location.findViewById(R.id.mapView)).getCenter().latitude, 1e-9);
+		MapView map = map(processing);
+		assertEquals(31.2051, map.getCenter().latitude, 1e-9);
+		assertEquals(121.5553, map.getCenter().longitude, 1e-9);
+		assertEquals(31.2259, map(wait).getCenter().latitude, 1e-9);
+		server.orderById(1009).Address = "上海市浦东新区无名路1号";
+		assertEquals(0, map(detail(2, 0, "ORD-1009")).getMarkers().size());
+		assertEquals("未找到该地址", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Taps the detail's address and returns the map it opens, once the geocoder has answered. */
+	private MapView map(OrderDetailActivity detail) throws Exception {
+		final int toasts = ShadowToast.shownToastCount();
+		click(detail, R.id.txtAddress);
+		Intent i = shadowOf(app).getNextStartedActivity();
+		assertEquals(ViewLocationActivity.class.getName(), i.getComponent().getClassName());
+		final MapView map = (MapView) open(ViewLocationActivity.class, i).findViewById(R.id.mapView);
+		waitFor(() -> map.getMarkers().size() == 1 || ShadowToast.shownToastCount() > toasts);
+		return map;
 	}
 
 	@Test

@@ -341,6 +341,17 @@ public class PhotosAndMaterialsTest extends JobTestSupport {
 		o.RealCost = 210;
 		pullDown(list);
 		waitFor(() -> "实收金额：210.00".equals(text(finish, R.id.txtRealCost)) && !list.isRefreshing());
+
+		// reopened, the saved rows keep their quantities, and submitting again keeps them
+		int toasts = ShadowToast.shownToastCount();
+		add = addMaterials(finish);
+		ls = (ListView) add.findViewById(R.id.lsMaterials);
+		assertEquals("5", field(ls, "点火针", R.id.editNum).getText().toString());
+		assertEquals("2", field(ls, "旋钮", R.id.editNum).getText().toString());
+		assertEquals(toasts, ShadowToast.shownToastCount());
+		submit(add, finish);
+		assertEquals(5, server.order("ORD-1020").UsedParts.get(0).QTY);
+		assertEquals(2, server.order("ORD-1020").UsedParts.get(1).QTY);
 	}
 
 	@Test

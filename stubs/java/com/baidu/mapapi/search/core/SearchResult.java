@@ -1,9 +1,10 @@
-/* Stand-in for the Baidu map SDK's SearchResult: the outcome of a route search. */
+/* Stand-in for the Baidu map SDK's SearchResult: the outcome of a route search or a geocoding. */
 package com.baidu.mapapi.search.core;
 
 public class SearchResult {
 	public enum ERRORNO {
-		NO_ERROR
+		NO_ERROR,
+		RESULT_NOT_FOUND
 	}
 
 	public ERRORNO error;

@@ -49,7 +49,7 @@ public class GpsService extends Service{
 		// Uploads once right away, then the runnable takes over every five minutes.
 		sendLocation();
 		handler.postDelayed(runnable, seconds);
-		return startId;
+		return START_STICKY;
 	}
 
 	@Override

@@ -66,6 +66,7 @@ public class TagService extends Service {
 	
 	@Override
 	public void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 	
@@ -107,7 +108,7 @@ public class TagService extends Service {
 				}
 			}
 		}
-		return startId;
+		return START_STICKY;
 	}
 	
 	/**
@@ -206,7 +207,7 @@ public class TagService extends Service {
 				}
 				
 				RequestUrl requestUrl = new RequestUrl();
-				requestUrl.setHttps(false);
+				requestUrl.setHttps(true);
 				requestUrl.setControlName("Push");
 				requestUrl.setActionName("SetTag2");
 				requestUrl.setApiVersion("1.0");

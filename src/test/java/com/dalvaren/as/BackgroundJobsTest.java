@@ -2,9 +2,11 @@ package com.dalvaren.as;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -89,8 +91,12 @@ public class BackgroundJobsTest extends JobTestSupport {
 		}
 		assertEquals(1, server.state().notice("N01").ReadCount);
 
-		drag(refresh, 300);
-		idleFor(Duration.ofSeconds(1));
+		synchronized (server) {
+			drag(refresh, 300);
+			idleFor(Duration.ofSeconds(1));
+			// while the reload is under way the list shows none of the old notices
+			assertNull(list.findViewById(R.id.txtTitle));
+		}
 		waitFor(() -> server.calls("Notice/GetNotices1").size() == 2 && !refresh.isRefreshing() && list.getCount() == 12);
 		assertEquals(View.INVISIBLE, dot(row(list, 1)));
 
@@ -131,7 +137,7 @@ public class BackgroundJobsTest extends JobTestSupport {
 	public void positionUploadedWhenMovedAKilometre() throws Exception {
 		fixAt(31.2304, 121.4737);
 		logInAndStartServices();
-		Robolectric.buildService(GpsService.class, startedService(GpsService.class)).create().startCommand(0, 1);
+		GpsService gps = Robolectric.buildService(GpsService.class, startedService(GpsService.class)).create().startCommand(0, 1).get();
 		waitFor(() -> server.state().Locations.size() == 1);
 		Data.Location first = server.state().Locations.get(0);
 		assertEquals("E001", first.EmployeeID);
@@ -145,6 +151,8 @@ public class BackgroundJobsTest extends JobTestSupport {
 		idleFor(Duration.ofMinutes(10));
 		waitFor(() -> server.state().Locations.size() == 2);
 		assertEquals(31.25, server.state().Locations.get(1).Latitude, 1e-9);
+		// restarted by the system after being killed, whichever start it was
+		assertEquals(Service.START_STICKY, gps.onStartCommand(null, 0, 2));
 	}
 
 	@Test
@@ -158,6 +166,8 @@ public class BackgroundJobsTest extends JobTestSupport {
 		assertEquals(JPushInterface.getRegistrationID(app), device.get("RegistrationID").getAsString());
 		assertEquals(JPushInterface.getTags(app), new HashSet<String>(Arrays.asList(device.get("Tag").getAsString().split(","))));
 		assertTrue(shadowOf(service.get()).isStoppedBySelf());
+		assertTrue(server.calls("Push/SetTag2").get(0).https);
+		assertEquals(Service.START_STICKY, service.get().onStartCommand(null, 0, 2));
 	}
 
 	@Test

@@ -408,7 +408,8 @@ public class FinishOrderTest extends JobTestSupport {
 		assertEquals(2, ((ViewPager) d.findViewById(R.id.viewPager)).getCurrentItem());
 		assertEquals("进水软管", text(d, R.id.txtName));
 		((ViewGroup) d.findViewById(R.id.rightMenu)).getChildAt(0).performClick();
-		LargeImageActivity g = open(LargeImageActivity.class, shadowOf(d).getNextStartedActivity());
+		// turned, the gallery is made again and still shows the photo
+		LargeImageActivity g = Robolectric.buildActivity(LargeImageActivity.class, shadowOf(d).getNextStartedActivity()).setup().recreate().get();
 		assertEquals("安装记录单", text(g, R.id.txtActionBarTitle));
 		ImageView image = (ImageView) g.findViewById(R.id.imageView);
 		byte[] file = server.file("UpLoadFiles/Iphoto/202611/AZ26111025_2004.jpg");

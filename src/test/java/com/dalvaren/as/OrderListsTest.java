@@ -1,6 +1,8 @@
 package com.dalvaren.as;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -95,6 +97,7 @@ public class OrderListsTest extends JobTestSupport {
 		assertEquals("安装单", ((TextView) grabRow.findViewById(R.id.txtOrderType)).getText().toString());
 		assertEquals("燃气热水器", ((TextView) grabRow.findViewById(R.id.txtProductType)).getText().toString());
 		assertEquals(View.GONE, grabRow.findViewById(R.id.row_phone).getVisibility());
+		assertTrue(server.calls("Order/GetOrders").get(0).https);
 
 		// Repair grab orders; grabbing one in its detail screen reloads the list without it.
 		a.findViewById(R.id.btnRepair).performClick();
@@ -158,7 +161,12 @@ public class OrderListsTest extends JobTestSupport {
 		drag(a.findViewById(R.id.refreshListView), -600);
 		waitRows(a, page1 + " AZ26121019");
 		scrollTo(a, true);
-		drag(a.findViewById(R.id.refreshListView), 600);
+		synchronized (server) {
+			drag(a.findViewById(R.id.refreshListView), 600);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+			// while the reload is under way the list shows none of the old rows
+			assertNull(list(a).findViewById(R.id.txtOrderID));
+		}
 		waitRows(a, page1);
 		scrollTo(a, false);
 		drag(a.findViewById(R.id.refreshListView), -600);
@@ -187,6 +195,7 @@ public class OrderListsTest extends JobTestSupport {
 		assertEquals(OrderFinishDetailActivity.class.getName(), detail.getComponent().getClassName());
 		OrderFinishDetailActivity detailScreen = open(OrderFinishDetailActivity.class, detail);
 		waitFor(() -> ((TextView) detailScreen.findViewById(R.id.txtPhone)).getText().length() > 0);
+		assertTrue(server.calls("Order/GetOrderDetail").get(0).https);
 		detailScreen.findViewById(R.id.btnPhone).performClick();
 		assertEquals("tel:13911110001", shadowOf(app).getNextStartedActivity().getDataString());
 		waitFor(() -> server.orderById(1029).ListType == 5 && shadowOf(detailScreen).getResultCode() == Activity.RESULT_OK);

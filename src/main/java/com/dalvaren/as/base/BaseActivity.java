@@ -208,7 +208,7 @@ public class BaseActivity extends ActionBarActivity {
 					return;
 				}
 				Scheme httpScheme = new Scheme("http",
-						PlainSocketFactory.getSocketFactory(), 88);
+						PlainSocketFactory.getSocketFactory(), 80);
 				Scheme httpsScheme = new Scheme("https", socketFactory, 443);
 				httpClient.getHttpClient().getConnectionManager()
 						.getSchemeRegistry().register(httpScheme);
@@ -349,6 +349,7 @@ public class BaseActivity extends ActionBarActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		progressDialog.dismiss();
 		// This runs after super.onDestroy. Responses still in flight are cancelled so they do not
 		// reach a destroyed screen.
 		cancelRequest();

@@ -21,6 +21,7 @@ public class BaseFragment extends Fragment {
      * 带进入，退出动画的切换Actvity
      */
     protected void startActivityAnimate(Intent intent) {
+        if (getActivity() == null) return;
         startActivity(intent);
         // The transition is overridden right after startActivity so it applies to this launch.
         // Moving the call elsewhere leaves the default animation.
@@ -30,6 +31,7 @@ public class BaseFragment extends Fragment {
      * 带进入，退出动画的切换Actvity
      */
     protected void startActivityAnimate(Intent intent,int requestCode) {
+        if (getActivity() == null) return;
         // Started from the fragment, not the activity, so the result comes back to this fragment's
         // onActivityResult.
         startActivityForResult(intent, requestCode);

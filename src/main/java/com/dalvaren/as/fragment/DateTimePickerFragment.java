@@ -334,8 +334,7 @@ public class DateTimePickerFragment extends DialogFragment {
 	 * 
 	 */
 	public DateTimePickerArguments getArgument() {
-		// DateTimePickerArguments is an inner class, so it needs an enclosing instance. All of its
-		// fields start at 0.
+		// All of its fields start at 0.
 		return new DateTimePickerArguments();
 	}
 
@@ -343,7 +342,7 @@ public class DateTimePickerFragment extends DialogFragment {
 	 * DateTimePickerArguments
 	 * 
 	 */
-	public class DateTimePickerArguments implements Serializable {
+	public static class DateTimePickerArguments implements Serializable {
 
 		/**
 		 * Stored in the arguments under P_DATE_TIME. month is zero-based, matching DatePicker.

@@ -38,8 +38,8 @@ public class LargeImageFragment extends BaseFragment {
     }
 
     @Override
-    public void onViewStateRestored(@Nullable Bundle savedInstanceState) {
-        super.onViewStateRestored(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if(savedInstanceState != null){
             Object objUrl = savedInstanceState.get(P_Url);
             // A missing saved value becomes an empty string rather than null.

@@ -167,10 +167,12 @@ public class UserInfo {
         editor.putString("UserId", getUserId());
         editor.putString("CompanyId", getCompanyId());
         editor.commit();
-        // The last-user values are copied from the current ones. Saving right after signOut
-        // therefore stores empty strings as the last mobile and code.
-        setLastMobile(Mobile);
-        setLastCode(Code);
+        // The last-user values are copied from the current ones while someone is logged in, so
+        // saving right after signOut keeps the last mobile and code.
+        if (getUserType() != UserTypeEnum.NotLogin) {
+            setLastMobile(Mobile);
+            setLastCode(Code);
+        }
         // 上次登录用户信息
         SharedPreferences lastUserPreferences = context.getSharedPreferences(
                 "LastUserPreferences", Context.MODE_PRIVATE);

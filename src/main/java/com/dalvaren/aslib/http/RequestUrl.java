@@ -3,7 +3,6 @@ package com.dalvaren.aslib.http;
 import android.content.Context;
 import android.net.Uri;
 
-import com.loopj.android.http.MySSLSocketFactory;
 import com.dalvaren.as.utils.DateUtils;
 
 import java.io.IOException;
@@ -141,7 +140,7 @@ public class RequestUrl {
             trustStore.load(instream, As.b().toCharArray());
 
             sf = new SSLSocketFactory(trustStore);//使用证书生成ssl连接工厂
-            sf.setHostnameVerifier(MySSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
+            sf.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
 
         } catch (KeyStoreException e) {
             e.printStackTrace();

@@ -176,7 +176,7 @@ public class PersonCenterFragment extends BaseFragment {
             txtCompare.setText("服务评分与区域相比 " + String.format("%+.2f", employeeDetailInfo.getCompare()) + "%");
             SpannableStringBuilder builder = new SpannableStringBuilder();
             builder.append(txtCompare.getText().toString());
-            builder.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.compare_text_color)), 0, "服务评分与区域相比".length() - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            builder.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.compare_text_color)), 0, "服务评分与区域相比".length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             // Index 9 is just past the nine-character prefix, so this span covers " +3.46%".
             // txtCompare.length() equals the builder length because the text was set just above.
             builder.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.compare_red_text_color)), "服务评分与区域相比".length(), txtCompare.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

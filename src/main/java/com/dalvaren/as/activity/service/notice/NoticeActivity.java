@@ -113,6 +113,7 @@ public class NoticeActivity extends BaseActionBarActivity {
 		if (pullDownToRefresh) {
 			pageIndex = 1;
 			arrNotices.clear();
+			adapter.notifyDataSetChanged();
 		}
 		RequestUrl request = new RequestUrl();
 		request.setHttps(false);

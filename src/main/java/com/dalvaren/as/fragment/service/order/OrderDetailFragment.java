@@ -213,7 +213,7 @@ public class OrderDetailFragment extends BaseFragment {
     private void loadData() {
         showProgressDialog("加载服务单详情...");
         RequestUrl request = new RequestUrl();
-        request.setHttps(false);
+        request.setHttps(true);
         request.setControlName("Order");
         request.setActionName("GetOrderDetail");
         request.setApiVersion("1.0");

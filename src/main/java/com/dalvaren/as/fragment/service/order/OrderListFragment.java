@@ -257,10 +257,11 @@ public class OrderListFragment extends BaseFragment {
         if (pullDownToRefresh) {
             pageIndex = 1;
             arrOrders.clear();
+            adapter.notifyDataSetChanged();
         }
 
         RequestUrl request = new RequestUrl();
-        request.setHttps(false);
+        request.setHttps(true);
         request.setControlName("Order");
         request.setActionName("GetOrders");
         request.setApiVersion("1.0");

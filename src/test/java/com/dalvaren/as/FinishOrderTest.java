@@ -37,6 +37,7 @@ import com.dalvaren.as.activity.service.order.OrderFinishDetailActivity;
 import com.dalvaren.as.activity.service.order.ProductActivity;
 import com.dalvaren.as.activity.service.order.TakePhotoActivity;
 import com.dalvaren.as.enumerate.OrderTypeEnum;
+import com.dalvaren.as.model.db.CrashInfo;
 import com.dalvaren.as.model.db.OrderImage;
 import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
@@ -48,6 +49,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -75,15 +77,24 @@ public class FinishOrderTest extends JobTestSupport {
 		System.clearProperty("robolectric.useRealSpinnerSelection");
 	}
 
-	/** Opens a processing order's detail, taps 完工 and opens the finish screen it starts. */
-	private FinishOrderActivity finish(String guid, int orderType) throws Exception {
+	/** Opens a processing order's detail, taps 完工 and returns what it asks for: the finish screen. */
+	private Intent toFinish(String guid, int orderType) throws Exception {
 		if (!app.getUserInfo().isLogin()) logIn();
 		Intent i = new Intent(app, OrderDetailActivity.class).putExtra("OrderListType", 2)
 				.putExtra("OrderType", orderType).putExtra("OrderID", guid);
 		final OrderDetailActivity detail = open(OrderDetailActivity.class, i);
 		waitFor(() -> !text(detail, R.id.txtOrderId).isEmpty());
 		detail.findViewById(R.id.btnFinish).performClick();
-		final FinishOrderActivity f = open(FinishOrderActivity.class, shadowOf(detail).getNextStartedActivityForResult().intent);
+		return shadowOf(detail).getNextStartedActivityForResult().intent;
+	}
+
+	private FinishOrderActivity finish(String guid, int orderType) throws Exception {
+		return finishScreen(Robolectric.buildActivity(FinishOrderActivity.class, toFinish(guid, orderType)).setup());
+	}
+
+	/** Waits until the finish screen is filled. */
+	private FinishOrderActivity finishScreen(ActivityController<FinishOrderActivity> screen) throws Exception {
+		final FinishOrderActivity f = screen.get();
 		idleFor(300);
 		waitFor(() -> f.findViewById(R.id.btnFinish).isEnabled() && f.findViewById(R.id.btnMachineBarcode).isEnabled()
 				&& !text(f, R.id.txtOrderID).isEmpty());
@@ -286,9 +297,26 @@ public class FinishOrderTest extends JobTestSupport {
 	}
 
 	@Test
+	public void repairFormTurnedBeforeAndAfterTheScanKeepsItsDate() throws Exception {
+		Intent i = toFinish("ORD-1022", 1);
+		ActivityController<FinishOrderActivity> screen;
+		synchronized (server) {
+			screen = Robolectric.buildActivity(FinishOrderActivity.class, i).setup().recreate();
+		}
+		scan(finishScreen(screen), "6902234500024");
+		FinishOrderActivity f = finishScreen(screen.recreate());
+		assertEquals("燃气热水器 JSQ20-C1", text(f, R.id.editProductName));
+		f.findViewById(R.id.btnSave).performClick();
+		waitFor(() -> server.calls("Order/SaveRepairFinishInfo2").size() == 1);
+		assertEquals("2018-01-20", server.order("ORD-1022").Finish.getAsJsonObject("RepairDetail").get("ProductionDate").getAsString().substring(0, 10));
+	}
+
+	@Test
 	public void draftReopensFilled() throws Exception {
-		FinishOrderActivity f = finish("ORD-1010", 0);
-		scan(f, "6901234500011");
+		ActivityController<FinishOrderActivity> screen = Robolectric.buildActivity(FinishOrderActivity.class, toFinish("ORD-1010", 0)).setup();
+		scan(finishScreen(screen), "6901234500011");
+		// turned before saving, the form keeps the scanned product's production date
+		FinishOrderActivity f = finishScreen(screen.recreate());
 		((EditText) f.findViewById(R.id.editShop)).setText("苏宁易购");
 		((EditText) f.findViewById(R.id.editPrice)).setText("2999");
 		select(f, R.id.spin_house_stype, 2);
@@ -297,6 +325,7 @@ public class FinishOrderTest extends JobTestSupport {
 		settle();
 		assertEquals("保存成功", alertText());
 		assertEquals(2, server.order("ORD-1010").ListType);
+		assertEquals("2026-08-01", server.order("ORD-1010").Finish.getAsJsonObject("InstallDetail").get("ProductionDate").getAsString().substring(0, 10));
 
 		f = finish("ORD-1010", 0);
 		assertEquals("6901234500011", text(f, R.id.editBarCode));
@@ -383,6 +412,16 @@ public class FinishOrderTest extends JobTestSupport {
 			device.stop();
 			f.findViewById(R.id.btnImageMac).performClick();
 			waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("出现错误:java.net.ConnectException"));
+
+			// an appliance that answers nothing is given up after 20 s, also when the user has left the screen
+			device = MacDevice.start(80);
+			device.setAnswer("");
+			ActivityController<FinishOrderActivity> screen = Robolectric.buildActivity(FinishOrderActivity.class, toFinish("ORD-1010", 0)).setup();
+			finishScreen(screen).findViewById(R.id.btnImageMac).performClick();
+			screen.pause().stop().destroy();
+			Thread.sleep(20000);
+			waitFor(() -> "获取失败".equals(ShadowToast.getTextOfLatestToast()));
+			assertEquals(0, CrashInfo.all().size());
 		} finally {
 			device.stop();
 		}

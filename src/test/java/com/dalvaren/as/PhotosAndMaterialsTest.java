@@ -315,6 +315,10 @@ public class PhotosAndMaterialsTest extends JobTestSupport {
 		fee.setSelection(1);
 		waitFor(() -> true);
 		assertEquals("230.00", text(add, R.id.txt_total_cost));
+		((EditText) add.findViewById(R.id.edit_real_cost)).setText(".");
+		rightButton(add).performClick();
+		assertEquals("请输入数字", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, server.calls("Order/SavePartUsed3").size());
 		((EditText) add.findViewById(R.id.edit_real_cost)).setText("200");
 		submit(add, finish);
 
@@ -337,9 +341,27 @@ public class PhotosAndMaterialsTest extends JobTestSupport {
 		assertEquals("实收金额：200.00", text(finish, R.id.txtRealCost));
 		assertFalse(finish.findViewById(R.id.radioNotNeed).isEnabled());
 
-		// pulled down, the tab asks the server again and shows what it holds now
+		// two reloads that overlap, while the form is shown, list each part once
+		finish.findViewById(R.id.btnFinishInfo).performClick();
+		synchronized (server) {
+			shadowOf(finish).receiveResult(add.getIntent(), Activity.RESULT_OK, null);
+			shadowOf(finish).receiveResult(add.getIntent(), Activity.RESULT_OK, null);
+			later();
+		}
+		finish.findViewById(R.id.btnMaterialsInfo).performClick();
+		waitFor(() -> server.calls("Order/GetPartUsed").size() == 4);
+		Thread.sleep(1000); // both answers reach the screen
+		later();
+		assertEquals(Arrays.asList("点火针", "旋钮"), names(list.getRefreshableView()));
+		assertEquals("物料金额小计：180.00", text(finish, R.id.txtMaterialsPrice));
+
+		// pulled down, the tab shows no old rows or sums while it asks the server again, then what it holds now
 		o.RealCost = 210;
-		pullDown(list);
+		synchronized (server) {
+			pullDown(list);
+			assertEquals(Arrays.asList(), names(list.getRefreshableView()));
+			assertEquals("物料金额小计：0.00", text(finish, R.id.txtMaterialsPrice));
+		}
 		waitFor(() -> "实收金额：210.00".equals(text(finish, R.id.txtRealCost)) && !list.isRefreshing());
 
 		// reopened, the saved rows keep their quantities, and submitting again keeps them
@@ -388,5 +410,10 @@ public class PhotosAndMaterialsTest extends JobTestSupport {
 		waitFor(() -> "物料金额小计：74.00".equals(text(finish, R.id.txtMaterialsPrice)));
 		assertEquals(Arrays.asList("进水软管", "角阀"), names(((PullToRefreshListView) finish.findViewById(R.id.refreshListView)).getRefreshableView()));
 		assertEquals("费用合计：74.00", text(finish, R.id.txtTotal));
+		PullToRefreshListView list = (PullToRefreshListView) finish.findViewById(R.id.refreshListView);
+		synchronized (server) {
+			pullDown(list);
+			assertEquals(Arrays.asList(), names(list.getRefreshableView()));
+		}
 	}
 }

@@ -69,7 +69,7 @@ public class OrderImage extends Model{
 	
 	/**
 	 * Inserts or updates the single image keyed by order, type and tag. On update, the old file is
-	 * deleted from disk before Path is replaced.
+	 * deleted from disk before Path is replaced, unless it is the new file itself.
 	 */
 	public static void saveImage(String orderID, OrderTypeEnum orderType,
 			String path, String tag) {
@@ -85,7 +85,7 @@ public class OrderImage extends Model{
 			i.CreateOn = DateTime.now(TimeZone.getTimeZone("GMT+0800"));  
 		}else{
 			File file = new File(i.Path);
-	    	if (file.exists()){
+	    	if (file.exists() && !i.Path.equals(path)){
 	    		file.delete();
 	    	}
 			i.Path = path;

@@ -309,9 +309,15 @@ public class AddMaterialsActivity extends BaseActionBarActivity {
                         }
                         submitUsedPartInfo.setServeCost(serveCost);
 
-                        // A blank actual cost sends 0. Any other text goes through Float.valueOf,
-                        // so it must be a number.
-                        submitUsedPartInfo.setRealCost(edit_real_cost.getText().toString().trim().length() > 0 ? Float.valueOf(edit_real_cost.getText().toString().trim()) : 0);
+                        // A blank actual cost sends 0. Any other text goes through Float.valueOf;
+                        // text that is not a number sends nothing.
+                        try {
+                            submitUsedPartInfo.setRealCost(edit_real_cost.getText().toString().trim().length() > 0 ? Float.valueOf(edit_real_cost.getText().toString().trim()) : 0);
+                        } catch (NumberFormatException e) {
+                            hideProgressDialog();
+                            ToastUtil.show(AddMaterialsActivity.this, "请输入数字");
+                            return;
+                        }
                         submitUsedPartInfo.setUsedParts(submitPart);
                         submitUsedPartInfo.setBuyDate(buyDate);
                         submitUsedPartInfo.setProductionDate(productionDate);

@@ -441,6 +441,7 @@ public class BarcodeTakePhotoActivity extends BaseActionBarActivity {
                     uploadFile();
                 } else {
                     uploadProgress.hide();
+                    ToastUtil.show(BarcodeTakePhotoActivity.this, result.getMessage());
                 }
             }
         });

@@ -367,6 +367,7 @@ public class FinishOrderActivity extends BaseActionBarActivity implements
 		// in the container. The tags must match the ones used when adding below.
 		if (savedInstanceState != null) {
 			if (orderType == OrderTypeEnum.Install) {
+				this.setActionBarTitle("安装单完工");
 				// 获取activity销毁前的fragment缓存，并赋给相对应的fragment对象
 				Fragment fagment = this.getSupportFragmentManager()
 						.findFragmentByTag("1");
@@ -379,6 +380,7 @@ public class FinishOrderActivity extends BaseActionBarActivity implements
 				trans.hide(installMaterialsFragment);
 				trans.show(installFinishFragment);
 			} else {
+				this.setActionBarTitle("维修单完工");
 				// 获取activity销毁前的fragment缓存，并赋给相对应的fragment对象
 				Fragment fagment = this.getSupportFragmentManager()
 						.findFragmentByTag("1");

@@ -203,13 +203,15 @@ public class ProductActivity extends BaseActionBarActivity {
 				List<ProductListItem> products = gson.fromJson(jsonString,
 						new TypeToken<List<ProductListItem>>() {
 						}.getType());
-				arrProducts.addAll(products);
+				if (products != null) {
+					arrProducts.addAll(products);
+				}
 				adapter.notifyDataSetChanged();
 				refreshListView.onRefreshComplete();
 				// The page number only advances when a page returned items, so an empty page is
 				// requested again on the next pull. For example, after pages 1 and 2 come back
 				// with 10 items each, pageIndex is 3.
-				if (products.size() > 0) {
+				if (products != null && products.size() > 0) {
 					pageIndex += 1;
 				}
 			}

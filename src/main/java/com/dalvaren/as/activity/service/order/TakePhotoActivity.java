@@ -737,6 +737,7 @@ public class TakePhotoActivity extends BaseActionBarActivity {
                         uploadFile();
                     } else {
                         uploadProgress.hide();
+                        ToastUtil.show(TakePhotoActivity.this, result.getMessage());
                     }
                 }
 

@@ -1,5 +1,6 @@
 package com.dalvaren.as.fragment.service.order;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -336,10 +337,8 @@ public class InstallFinishFragment extends BaseFragment implements
 					int distence = 0;
 					List<DrivingRouteLine> routeLines = drivingRouteResult
 							.getRouteLines();
-					if (routeLines != null) {
-						for (DrivingRouteLine line : routeLines) {
-							distence += line.getDistance();
-						}
+					if (routeLines != null && routeLines.size() > 0) {
+						distence = routeLines.get(0).getDistance();
 					}
 
 					float miles = distence / 1000f;
@@ -1272,13 +1271,11 @@ public class InstallFinishFragment extends BaseFragment implements
 			outState.putString("productID", productID);
 			outState.putString("productType", productType);
 			outState.putString("productMold", productMold);
-			if (installFinishOrderDetailResult.getInstallDetail()
-					.getProductionDate() == null) {
+			if (productionDate == null) {
 				outState.putString("productionDate", "");
 			} else {
 				outState.putString("productionDate",
-						installFinishOrderDetailResult.getInstallDetail()
-						.getProductionDate().getRawDateString());
+						productionDate.getRawDateString());
 			}
 
 			// 安装信息
@@ -1338,6 +1335,8 @@ public class InstallFinishFragment extends BaseFragment implements
 	 */
 	protected void getSocketMac() {
 		showProgressDialog("获取MAC编码中...");
+		// Kept here, so the answer still finds the screen after the user has left it.
+		final Activity activity = getActivity();
 
 		new Thread(new Runnable() {
 			@Override
@@ -1350,14 +1349,14 @@ public class InstallFinishFragment extends BaseFragment implements
 							Config.kMacHost, 80);
 					socket.connect(socAddress, 5000);// 5秒钟内连接上才算成功
 
-					int times = 0; // 未连接时每100毫秒检查一次，最多200次
+					int times = 0; // 每100毫秒检查一次，最多200次
 
 					do {
 						if (socket.isConnected() || socket.isBound()) {
 							byte[] buffer = new byte[1024];
 							InputStream inputStream = socket.getInputStream();
-							// 直到接收到数据
-							while (true) {
+							// 直到接收到数据或次数用完
+							while (++times < 200) {
 								int m = inputStream.available();
 								if (m > 0) {
 									m = inputStream.read(buffer);
@@ -1365,17 +1364,17 @@ public class InstallFinishFragment extends BaseFragment implements
 
 									// 判断该字符串是否为MAC码
 									if (mac.indexOf("MAC") == -1) {
-										getActivity().runOnUiThread(new Runnable() {
+										activity.runOnUiThread(new Runnable() {
 											@Override
 											public void run() {
 												hideProgressDialog();
-												ToastUtil.show(getActivity(), "出现错误");
+												ToastUtil.show(activity, "出现错误");
 											}
 										});
 
 									} else {
 										// 填入MAC编码框
-										getActivity().runOnUiThread(new Runnable() {
+										activity.runOnUiThread(new Runnable() {
 											@Override
 											public void run() {
 												hideProgressDialog();
@@ -1386,36 +1385,36 @@ public class InstallFinishFragment extends BaseFragment implements
 
 									return;
 								}
-								Thread.sleep(1000);
+								Thread.sleep(100);
 							}
 						}
 						Thread.sleep(100);
 					} while (++times < 200);
 
-					getActivity().runOnUiThread(new Runnable() {
+					activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							hideProgressDialog();
-							ToastUtil.show(getActivity(), "获取失败");
+							ToastUtil.show(activity, "获取失败");
 						}
 					});
 
 				} catch (SocketTimeoutException e) {
 					e.printStackTrace();
-					getActivity().runOnUiThread(new Runnable() {
+					activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							hideProgressDialog();
-							ToastUtil.show(getActivity(), "获取超时，请检测网络链接。");
+							ToastUtil.show(activity, "获取超时，请检测网络链接。");
 						}
 					});
 				} catch (final SocketException e) {
 					e.printStackTrace();
-					getActivity().runOnUiThread(new Runnable() {
+					activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							hideProgressDialog();
-							ToastUtil.show(getActivity(), "出现错误:" + e);
+							ToastUtil.show(activity, "出现错误:" + e);
 						}
 					});
 				} catch (final IOException e) {

@@ -112,6 +112,8 @@ public class InstallMaterialsFragment extends BaseFragment {
 
     private void loadData() {
         parts.clear();
+        getTotalPrice();
+        myAdapter.notifyDataSetChanged();
 
         RequestUrl request = new RequestUrl();
         request.setHttps(false);
@@ -134,6 +136,7 @@ public class InstallMaterialsFragment extends BaseFragment {
                 GsonBuilder builder = new GsonBuilder();
                 Gson gson = builder.registerTypeAdapter(DateTime.class, new DateTimeAdapter()).create();
                 GetUsedPartInfo usedPart = gson.fromJson(responseString, GetUsedPartInfo.class);
+                parts.clear();
                 parts.addAll(usedPart.getUsedParts());
                 serveCost = usedPart.getServeCost();
                 getTotalPrice();

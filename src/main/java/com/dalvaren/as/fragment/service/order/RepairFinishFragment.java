@@ -372,10 +372,8 @@ public class RepairFinishFragment extends BaseFragment implements DateTimePicker
                 if (result.error == SearchResult.ERRORNO.NO_ERROR) {
                     List<DrivingRouteLine> plans = result.getRouteLines();
                     int totalMeters = 0;
-                    if (plans != null) {
-                        for (DrivingRouteLine plan : plans) {
-                            totalMeters += plan.getDistance();
-                        }
+                    if (plans != null && plans.size() > 0) {
+                        totalMeters = plans.get(0).getDistance();
                     }
 
                     float kms = (float) (totalMeters) / (float) 1000;
@@ -386,7 +384,7 @@ public class RepairFinishFragment extends BaseFragment implements DateTimePicker
         };
         mSearch.setOnGetRoutePlanResultListener(listener);
 
-        if (savedInstanceState != null) {
+        if (savedInstanceState != null && savedInstanceState.containsKey("RepairDetail")) {
             productID = savedInstanceState.getString("productID");
             productType = savedInstanceState.getString("productType");
             productMold = savedInstanceState.getString("productMold");
@@ -443,10 +441,10 @@ public class RepairFinishFragment extends BaseFragment implements DateTimePicker
             outState.putString("productType", productType);
             outState.putString("productMold", productMold);
 
-            if (repairFinishOrderDetailResult.getRepairDetail().getProductionDate() == null) {
+            if (productionDate == null) {
                 outState.putString("productionDate", "");
             } else {
-                outState.putString("productionDate", repairFinishOrderDetailResult.getRepairDetail().getProductionDate().getRawDateString());
+                outState.putString("productionDate", productionDate.getRawDateString());
             }
 
             outState.putBoolean("isCheckBarCode", isCheckBarCode);
@@ -1158,6 +1156,7 @@ public class RepairFinishFragment extends BaseFragment implements DateTimePicker
         params.put("BarCode", barCode);
 
         if (repairFinishOrderDetailResult == null) {
+            hideProgressDialog();
             return;
         }
 
@@ -1288,6 +1287,12 @@ public class RepairFinishFragment extends BaseFragment implements DateTimePicker
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         callBack = (ProtectCallBackListener) activity;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mSearch.destroy();
     }
 
     public void changeProduct(boolean isFreeProduct) {

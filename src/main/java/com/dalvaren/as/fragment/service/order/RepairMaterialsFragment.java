@@ -156,11 +156,13 @@ public class RepairMaterialsFragment extends BaseFragment {
 
 
     /**
-     * Clearing first means a failed request leaves the list empty, not stale. Only the pull-down
-     * callback and the delayed runs call this.
+     * Clearing first means a failed request leaves the list and its subtotal empty, not stale.
+     * Only the pull-down callback and the delayed runs call this.
      */
     private void loadData() {
         parts.clear();
+        getTotalPrice();
+        myAdapter.notifyDataSetChanged();
 
         RequestUrl request = new RequestUrl();
         request.setHttps(false);
@@ -188,6 +190,8 @@ public class RepairMaterialsFragment extends BaseFragment {
                 Gson gson = builder.registerTypeAdapter(DateTime.class, new DateTimeAdapter()).create();
                 GetUsedPartInfo getUsedPartInfo = gson.fromJson(responseString, GetUsedPartInfo.class);
 
+                // Cleared again, so a load that overlapped another lists each part once.
+                parts.clear();
                 parts.addAll(getUsedPartInfo.getUsedParts());
                 serveCost = getUsedPartInfo.getServeCost();
                 // Totals are recomputed before the list redraw. serveCost must already be set by

@@ -308,6 +308,7 @@ public class FinishOrderTest extends JobTestSupport {
 		assertEquals("燃气热水器 JSQ20-C1", text(f, R.id.editProductName));
 		f.findViewById(R.id.btnSave).performClick();
 		waitFor(() -> server.calls("Order/SaveRepairFinishInfo2").size() == 1);
+		settle();
 		assertEquals("2018-01-20", server.order("ORD-1022").Finish.getAsJsonObject("RepairDetail").get("ProductionDate").getAsString().substring(0, 10));
 	}
 

@@ -415,5 +415,6 @@ public class PhotosAndMaterialsTest extends JobTestSupport {
 			pullDown(list);
 			assertEquals(Arrays.asList(), names(list.getRefreshableView()));
 		}
+		waitFor(() -> !list.isRefreshing());
 	}
 }

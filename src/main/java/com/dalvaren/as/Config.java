@@ -168,9 +168,7 @@ public class Config {
     public static String getUrl(boolean https, CarrierEnum carrier, String path, String line) {
         String scheme = https ? "https" : "http";
         String host = getHost(https, carrier, line) + apiPath;
-        String url = String.format("%s://%s/%s", scheme, host, path);
-
-        return url;
+        return String.format("%s://%s/%s", scheme, host, path);
     }
 
     public static String getHost(boolean https, CarrierEnum carrier, String line) {

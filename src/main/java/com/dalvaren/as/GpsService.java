@@ -27,7 +27,7 @@ public class GpsService extends Service{
 	/**
 	 * Five minutes in milliseconds: 1000 × 60 × 5 = 300000.
 	 */
-	private final static long seconds = 1000 * 60 * 5;
+	private final static long UPLOAD_INTERVAL_MS = 1000 * 60 * 5;
 	protected AsyncHttpClient httpClient;
 	private double latitude = 0.0d;
     private double longitude = 0.0d;
@@ -48,7 +48,7 @@ public class GpsService extends Service{
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		// Uploads once right away, then the runnable takes over every five minutes.
 		sendLocation();
-		handler.postDelayed(runnable, seconds);
+		handler.postDelayed(runnable, UPLOAD_INTERVAL_MS);
 		return START_STICKY;
 	}
 
@@ -78,7 +78,7 @@ public class GpsService extends Service{
 			try {
 				sendLocation();
 				// 每5分钟重复一次
-				handler.postDelayed(this, seconds);
+				handler.postDelayed(this, UPLOAD_INTERVAL_MS);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -145,7 +145,7 @@ public class GpsService extends Service{
 			httpClient.setCookieStore(app.getCookieStore());
 
 			String path = requestUrl.build().getPath();
-            SharedPreferences settingPreferences = getSharedPreferences("LoginLine", 0);
+            SharedPreferences settingPreferences = getSharedPreferences("LoginLine", MODE_PRIVATE);
             // Uses the line stored under "LineName" in the "LoginLine" preferences, or "自动" when
             // none is stored.
             String tempLine = settingPreferences.getString("LineName", "自动");

@@ -241,7 +241,7 @@ public class TagService extends Service {
 				httpClient.setCookieStore(app.getCookieStore());
 				
 				String path = requestUrl.build().getPath();
-                SharedPreferences settingPreferences = getSharedPreferences("LoginLine", 0);
+                SharedPreferences settingPreferences = getSharedPreferences("LoginLine", MODE_PRIVATE);
                 String tempLine = settingPreferences.getString("LineName", "自动");
 				final String url = Config.getUrl(requestUrl.isHttps(), app.getCarrier(), path, tempLine);
 				httpClient.post(TagService.this, url,

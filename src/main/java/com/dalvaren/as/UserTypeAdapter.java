@@ -20,8 +20,8 @@ public class UserTypeAdapter extends TypeAdapter<UserTypeEnum> {
             return null;
         }
         UserTypeEnum result = null;
-        String sex = reader.nextString();
-        if (sex.equals("0")) {
+        String code = reader.nextString();
+        if (code.equals("0")) {
             result = UserTypeEnum.Service;
         } 
         return result;
@@ -32,7 +32,6 @@ public class UserTypeAdapter extends TypeAdapter<UserTypeEnum> {
             writer.nullValue();
             return;
         }
-        int ut = value.getValue();
-        writer.value(ut);
+        writer.value(value.getValue());
     }
 }

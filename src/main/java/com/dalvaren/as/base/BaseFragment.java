@@ -177,11 +177,11 @@ public class BaseFragment extends Fragment {
     /**
      * 业务错误处理
      */
-    protected void onError(int statusCode, String throwable, Throwable error) {
+    protected void onError(int statusCode, String errorMessage, Throwable throwable) {
         // When detached, errors are dropped rather than shown.
         BaseActivity activity = (BaseActivity) getActivity();
         if (activity != null)
-            activity.onError(statusCode, throwable, error);
+            activity.onError(statusCode, errorMessage, throwable);
     }
 
     @Override

@@ -7,26 +7,22 @@ import java.util.Date;
 public class DateUtils {
     public static String getCurrentTimestamp(){
         SimpleDateFormat format =new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String date=format.format(new Date());
-        return date;
+        return format.format(new Date());
     }
 
     public static String getCurrentDateString(String fromat){
         SimpleDateFormat format =new SimpleDateFormat(fromat);
-        String date=format.format(new Date());
-        return date;
+        return format.format(new Date());
     }
 
     public static String addDate(int day){
         int year1,month1,day1;
-        String current_date1;
         Calendar c = Calendar.getInstance();
         c.add(Calendar.DAY_OF_MONTH, day);
         year1 = c.get(Calendar.YEAR);
         month1 = c.get(Calendar.MONTH);
         day1 = c.get(Calendar.DAY_OF_MONTH);
 
-        current_date1 = String.format("%s-%02d-%02d",String.format("%d",year1).substring(2,4), month1 + 1, day1);
-        return current_date1;
+        return String.format("%s-%02d-%02d",String.format("%d",year1).substring(2,4), month1 + 1, day1);
     }
 }

@@ -4,7 +4,6 @@ import java.util.UUID;
 
 public class IDUtils {
     public static String getRandomUUID(){
-        UUID uuid=UUID.randomUUID();
-        return uuid.toString();
+        return UUID.randomUUID().toString();
     }
 }

@@ -95,7 +95,7 @@ public class RequestUrl {
             treeMap.putAll(params);
             Iterator<String> iter = treeMap.keySet().iterator();
             while (iter.hasNext()) {
-                String name = (String) iter.next();
+                String name = iter.next();
                 if (name.equals("sign")) {
                     continue;
                 }
@@ -110,15 +110,14 @@ public class RequestUrl {
         StringBuilder param = new StringBuilder();
         Iterator<String> iter = map.keySet().iterator();
         while (iter.hasNext()) {
-            String key = (String) iter.next();
+            String key = iter.next();
             String value = map.get(key);
             param.append(String.format("%s=%s&", key, Uri.encode(value)));
         }
         if (param.length() > 0) {
             param.replace(param.length() - 1, param.length(), "");
         }
-        String path = String.format("%s/%s?%s", controlName, actionName, param.toString());
-        return path;
+        return String.format("%s/%s?%s", controlName, actionName, param.toString());
     }
 
 

@@ -113,7 +113,7 @@ public class StartActivity extends BaseActivity {
 			// Crash upload starts after finish(). Any exception here is swallowed, so it can never
 			// block the screen change that has already happened.
 			try{
-				arrCrash=com.dalvaren.as.model.db.CrashInfo.all();
+				arrCrash=CrashInfo.all();
 				if (arrCrash!=null && arrCrash.size()>0){
 					uploadCrash();
 				}
@@ -124,7 +124,7 @@ public class StartActivity extends BaseActivity {
 	};
 	
 	/****崩溃上传api ****/
-	List<com.dalvaren.as.model.db.CrashInfo> arrCrash;
+	List<CrashInfo> arrCrash;
 	int uploadIndex=0;
 	
 	/**
@@ -133,7 +133,7 @@ public class StartActivity extends BaseActivity {
 	 */
 	private void uploadCrash(){
 		if(arrCrash!=null && arrCrash.size()>0 && uploadIndex<arrCrash.size()){
-			com.dalvaren.as.model.db.CrashInfo crash =arrCrash.get(uploadIndex);
+			CrashInfo crash =arrCrash.get(uploadIndex);
 			
 			RequestUrl request = new RequestUrl();
 			request.setApiVersion("1.0");
@@ -165,9 +165,7 @@ public class StartActivity extends BaseActivity {
 						// that record and all later ones stay stored.
 						if(result.isSucess()){
 							//上传成功，删除本地崩溃信息，并继续执行
-							com.dalvaren.as.model.db.CrashInfo crash =arrCrash.get(uploadIndex);
-							
-							crash.delete();
+							arrCrash.get(uploadIndex).delete();
 							// The index is advanced after the delete and before the recursive
 							// call, so each record is sent once per run.
 							uploadIndex++;

@@ -150,8 +150,8 @@ public class DateTimePickerFragment extends DialogFragment {
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
-				switch (arg0) {
+			public void onPageSelected(int position) {
+				switch (position) {
 				case 0:
 					selectedMenuButton(btnDate);
 					break;

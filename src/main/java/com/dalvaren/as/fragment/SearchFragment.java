@@ -19,7 +19,7 @@ import com.dalvaren.as.enumerate.OrderListTypeEnum;
 public class SearchFragment extends DialogFragment implements DialogInterface.OnClickListener {
 
 	/**
-	 * The argument holds an int code for OrderListTypeEnum.valueOf. When the key is absent, 1 is
+	 * The argument holds an int code for OrderListTypeEnum.valueOf. When the key is absent, Wait is
 	 * used.
 	 */
 	public static final String ListType = "ListType";
@@ -67,7 +67,7 @@ public class SearchFragment extends DialogFragment implements DialogInterface.On
 		Bundle bundle = getArguments();
 		if (bundle != null) {
 			orderListTypeEnum = OrderListTypeEnum.valueOf(getArguments()
-					.getInt(ListType, 1));
+					.getInt(ListType, OrderListTypeEnum.Wait.getValue()));
 		}
 
 		txtKey = (EditText) view.findViewById(R.id.txtKey);
@@ -102,8 +102,7 @@ public class SearchFragment extends DialogFragment implements DialogInterface.On
 			// The callbacks and the explicit dismiss only run when searchResult is set. The
 			// trimmed text, which may be empty, goes to onOK.
 			if (searchResult != null) {
-				String tel = txtKey.getText().toString().trim();
-				searchResult.onOK(tel);
+				searchResult.onOK(txtKey.getText().toString().trim());
 				dismiss();
 			}
 		} else if (which == DialogInterface.BUTTON_NEGATIVE) {

@@ -188,8 +188,8 @@ public class UserInfo {
     public void init(Context context) {
         SharedPreferences userPreferences = context.getSharedPreferences("UserPreferences",
                 Context.MODE_PRIVATE);
-        // When no UserType was ever saved, -1 is passed to UserTypeEnum.valueOf.
-        setUserType(UserTypeEnum.valueOf(userPreferences.getInt("UserType", -1)));
+        // When no UserType was ever saved, NotLogin's code is passed to UserTypeEnum.valueOf.
+        setUserType(UserTypeEnum.valueOf(userPreferences.getInt("UserType", UserTypeEnum.NotLogin.getValue())));
         // The string defaults are "" rather than null, which keeps the equals checks in isLogin
         // from failing on a first run.
         setMobile(userPreferences.getString("Mobile", ""));

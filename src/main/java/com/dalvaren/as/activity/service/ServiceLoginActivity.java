@@ -67,7 +67,7 @@ public class ServiceLoginActivity extends BaseActivity implements TextWatcher {
         btnForget.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PhoneUtils.phone(ServiceLoginActivity.this, "123456789");
+                PhoneUtils.phone(ServiceLoginActivity.this, Config.FIND_PASSWORD_TEL);
             }
         });
 
@@ -102,9 +102,9 @@ public class ServiceLoginActivity extends BaseActivity implements TextWatcher {
         list.add("联通");
         list.add("电信");
         list.add("域名");
-        ArrayAdapter<String> adapte2=new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item,list);
-        adapte2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spin_web_line.setAdapter(adapte2);
+        ArrayAdapter<String> lineAdapter=new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item,list);
+        lineAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spin_web_line.setAdapter(lineAdapter);
     }
 
     private void login() {
@@ -122,7 +122,7 @@ public class ServiceLoginActivity extends BaseActivity implements TextWatcher {
             Toast.makeText(this, "请选择线路登录!", Toast.LENGTH_LONG).show();
         } else {
             //保存选中线路
-            SharedPreferences sharedLine = getSharedPreferences("LoginLine", 0);
+            SharedPreferences sharedLine = getSharedPreferences("LoginLine", MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedLine.edit();
             editor.putString("LineName", spin_web_line.getSelectedItem().toString().trim());
             editor.commit();
@@ -164,7 +164,7 @@ public class ServiceLoginActivity extends BaseActivity implements TextWatcher {
                         App app = (App) getApplicationContext();
                         app.setUserInfo(userInfo);
                         userInfo.save(getApplicationContext());
-                        Intent intent = new Intent(ServiceLoginActivity.this, com.dalvaren.as.activity.service.AuthMainActivity.class);
+                        Intent intent = new Intent(ServiceLoginActivity.this, AuthMainActivity.class);
                         startActivityAnimate(intent);
                     } else {
                         ToastUtil.show(ServiceLoginActivity.this, "您还没有通过认证");

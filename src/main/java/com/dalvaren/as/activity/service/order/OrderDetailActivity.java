@@ -339,8 +339,7 @@ public class OrderDetailActivity extends BaseActionBarActivity
 		btnPhone.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String phone = txtPhone.getText().toString();
-				PhoneUtils.phone(OrderDetailActivity.this, phone);
+				PhoneUtils.phone(OrderDetailActivity.this, txtPhone.getText().toString());
 			}
 		});
 
@@ -348,8 +347,7 @@ public class OrderDetailActivity extends BaseActionBarActivity
 		btnHomeTel.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String phone = txtHomeTel.getText().toString();
-				PhoneUtils.phone(OrderDetailActivity.this, phone);
+				PhoneUtils.phone(OrderDetailActivity.this, txtHomeTel.getText().toString());
 			}
 		});
 
@@ -378,16 +376,14 @@ public class OrderDetailActivity extends BaseActionBarActivity
 		txtPhone.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String phone = txtPhone.getText().toString();
-				PhoneUtils.phone(OrderDetailActivity.this, phone);
+				PhoneUtils.phone(OrderDetailActivity.this, txtPhone.getText().toString());
 			}
 		});
 
 		txtHomeTel.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String phone = txtHomeTel.getText().toString();
-				PhoneUtils.phone(OrderDetailActivity.this, phone);
+				PhoneUtils.phone(OrderDetailActivity.this, txtHomeTel.getText().toString());
 			}
 		});
 
@@ -644,8 +640,7 @@ public class OrderDetailActivity extends BaseActionBarActivity
 					txtTel.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							String phone = ((TextView) v).getText().toString();
-							PhoneUtils.phone(OrderDetailActivity.this, phone);
+							PhoneUtils.phone(OrderDetailActivity.this, ((TextView) v).getText().toString());
 						}
 					});
 					linear.addView(txtTel);
@@ -658,9 +653,7 @@ public class OrderDetailActivity extends BaseActionBarActivity
 					btnTel.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							String phone = ((ImageButton) v).getTag()
-									.toString();
-							PhoneUtils.phone(OrderDetailActivity.this, phone);
+							PhoneUtils.phone(OrderDetailActivity.this, v.getTag().toString());
 						}
 					});
 					linear.addView(btnTel);

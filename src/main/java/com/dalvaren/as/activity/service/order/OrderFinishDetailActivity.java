@@ -240,7 +240,7 @@ public class OrderFinishDetailActivity extends BaseActionBarActivity implements 
         // 显示图库按钮
         addRightMenuButton(android.R.drawable.ic_menu_gallery, new View.OnClickListener() {
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 Intent intent = new Intent(OrderFinishDetailActivity.this, LargeImageActivity.class);
 
                 OrderDetailInfo orderDetailInfo = orderDetailFragment.getOrderDetail();

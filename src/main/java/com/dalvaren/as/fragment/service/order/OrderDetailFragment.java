@@ -22,7 +22,6 @@ import com.dalvaren.as.DateTimeAdapter;
 import com.dalvaren.as.R;
 import com.dalvaren.as.activity.service.order.OrderFinishDetailActivity;
 import com.dalvaren.as.activity.service.order.ViewLocationActivity;
-import com.dalvaren.as.base.BaseActionBarActivity;
 import com.dalvaren.as.base.BaseFragment;
 import com.dalvaren.as.enumerate.OrderListTypeEnum;
 import com.dalvaren.as.enumerate.OrderTypeEnum;
@@ -138,31 +137,27 @@ public class OrderDetailFragment extends BaseFragment {
         btnPhone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String phoneString = txtPhone.getText().toString();
-                phone(phoneString);
+                phone(txtPhone.getText().toString());
             }
         });
         ImageButton btnHomeTel = (ImageButton) view.findViewById(R.id.btnHomeTel);
         btnHomeTel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String phoneString = txtHomeTel.getText().toString();
-                phone(phoneString);
+                phone(txtHomeTel.getText().toString());
             }
         });
         //为textview绑定电话功能
         txtPhone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String phoneString = txtPhone.getText().toString();
-                phone(phoneString);
+                phone(txtPhone.getText().toString());
             }
         });
         txtHomeTel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String phoneString = txtHomeTel.getText().toString();
-                phone(phoneString);
+                phone(txtHomeTel.getText().toString());
             }
         });
 
@@ -196,7 +191,7 @@ public class OrderDetailFragment extends BaseFragment {
                             Gson gson = builder.registerTypeAdapter(DateTime.class, new DateTimeAdapter()).create();
                             MessageResult result = gson.fromJson(responseString, MessageResult.class);
                             if (result.isSucess()) {
-                                BaseActionBarActivity activity = (BaseActionBarActivity) getActivity();
+                                Activity activity = getActivity();
                                 if (activity != null) {
                                     activity.setResult(Activity.RESULT_OK);
                                 }
@@ -313,8 +308,7 @@ public class OrderDetailFragment extends BaseFragment {
                     txtTel.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            String phoneString = ((TextView) view).getText().toString();
-                            PhoneUtils.phone(getActivity(), phoneString);
+                            PhoneUtils.phone(getActivity(), ((TextView) view).getText().toString());
                         }
                     });
                     linearLayout.addView(txtTel);
@@ -324,8 +318,7 @@ public class OrderDetailFragment extends BaseFragment {
                     btnTel.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            String phoneString = ((ImageButton) view).getTag().toString();
-                            PhoneUtils.phone(getActivity(), phoneString);
+                            PhoneUtils.phone(getActivity(), view.getTag().toString());
                         }
                     });
                     linearLayout.addView(btnTel);

@@ -516,7 +516,7 @@ public class OrderListFragment extends BaseFragment {
 
             // The mobile number is preferred. The landline is shown when mobile is null or only
             // whitespace.
-            if (item.getConsumerMobile() != null && item.getConsumerMobile().toString().trim().length() != 0) {
+            if (item.getConsumerMobile() != null && item.getConsumerMobile().trim().length() != 0) {
                 orderItemHolder.getTxtPhone().setText(item.getConsumerMobile());
             } else {
                 orderItemHolder.getTxtPhone().setText(item.getConsumerPhone());

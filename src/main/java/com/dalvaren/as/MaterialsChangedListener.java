@@ -3,7 +3,7 @@ package com.dalvaren.as;
 public interface MaterialsChangedListener {
 
 	/**
-	 * Notified with an int state each time materials change.
+	 * Notified with the current material count each time materials change.
 	 */
-	public abstract void onMaterialsChanged(int state);
+	public abstract void onMaterialsChanged(int materialCount);
 }

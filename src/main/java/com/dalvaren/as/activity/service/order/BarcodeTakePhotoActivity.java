@@ -72,7 +72,7 @@ public class BarcodeTakePhotoActivity extends BaseActionBarActivity {
 
     int uploadIndex;// 上传文件序号
     private ProgressDialog uploadProgress;
-    AsyncTask<String, Integer, String> saleTask;
+    AsyncTask<String, Integer, String> compressTask;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -280,9 +280,9 @@ public class BarcodeTakePhotoActivity extends BaseActionBarActivity {
                         if (photoInfo.getCreatedOn().gteq(time)) { //判断时间
                             Edisk = false;
                         }
-                        SharedPreferences preys = getSharedPreferences("LoginLine", Context.MODE_PRIVATE);
+                        SharedPreferences preferences = getSharedPreferences("LoginLine", Context.MODE_PRIVATE);
                         // "自动" is used when no line name has been saved.
-                        String line = preys.getString("LineName", "自动"); //获取线路名称
+                        String line = preferences.getString("LineName", "自动"); //获取线路名称
                         String url = Config.getPhotoUrl(orderType == OrderTypeEnum.Install /*是否为安装单*/, photoInfo.getDocPath(), photoInfo.getPhoto(),
                                 app.getCarrier(), line, Edisk);
 
@@ -451,8 +451,8 @@ public class BarcodeTakePhotoActivity extends BaseActionBarActivity {
     public void cancelOperation() {
         // Only the compression task is cancelled here. Uploads are stopped through cancelRequest
         // when the progress dialog is cancelled.
-        if (saleTask != null && !saleTask.isCancelled()) {
-            saleTask.cancel(true);
+        if (compressTask != null && !compressTask.isCancelled()) {
+            compressTask.cancel(true);
         }
     }
 
@@ -468,10 +468,10 @@ public class BarcodeTakePhotoActivity extends BaseActionBarActivity {
                 PhotoUploadInfo p = getPhotoByImageType(ImageTypeEnum.OffLine);
                 final String path = p.getTempPath();
                 int currentapiVersion = android.os.Build.VERSION.SDK_INT;
-                // API 14 and above use ImageSaleTask. Older versions compress on a plain thread
+                // API 14 and above use ImageCompressTask. Older versions compress on a plain thread
                 // and report through handler with what 0 for OffLine or 1 for OnLine.
-                if (currentapiVersion >= 14) {
-                    saleTask = new ImageSaleTask().execute(path, String.valueOf(p.getImageType().getValue()));
+                if (currentapiVersion >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+                    compressTask = new ImageCompressTask().execute(path, String.valueOf(p.getImageType().getValue()));
                 } else {
                     showProgressDialog("正在处理图片...");
                     new Thread(new Runnable() {
@@ -497,8 +497,8 @@ public class BarcodeTakePhotoActivity extends BaseActionBarActivity {
                 PhotoUploadInfo p = getPhotoByImageType(ImageTypeEnum.OnLine);
                 final String path = p.getTempPath();
                 int currentapiVersion = android.os.Build.VERSION.SDK_INT;
-                if (currentapiVersion >= 14) {
-                    saleTask = new ImageSaleTask().execute(path, String.valueOf(p.getImageType().getValue()));
+                if (currentapiVersion >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+                    compressTask = new ImageCompressTask().execute(path, String.valueOf(p.getImageType().getValue()));
                 } else {
                     showProgressDialog("正在处理图片...");
                     new Thread(new Runnable() {
@@ -579,7 +579,7 @@ public class BarcodeTakePhotoActivity extends BaseActionBarActivity {
      * tag carries the image type value as a string, so onPostExecute knows which slot the file
      * belongs to.
      */
-    private class ImageSaleTask extends AsyncTask<String, Integer, String> {
+    private class ImageCompressTask extends AsyncTask<String, Integer, String> {
         String tag = "";
 
         @Override

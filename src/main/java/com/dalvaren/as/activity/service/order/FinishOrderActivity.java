@@ -17,6 +17,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.umeng.analytics.MobclickAgent;
+import com.dalvaren.as.Config;
 import com.dalvaren.as.DateTimeAdapter;
 import com.dalvaren.as.MaterialsChangedListener;
 import com.dalvaren.as.ProtectCallBackListener;
@@ -119,7 +120,7 @@ public class FinishOrderActivity extends BaseActionBarActivity implements
 					// as well.
 					if (installFinishFragment.getProductID() == null) {
 						Toast.makeText(FinishOrderActivity.this,
-								"请扫描产品条码来查询产品信息", 1).show();
+								"请扫描产品条码来查询产品信息", Toast.LENGTH_LONG).show();
 						return;
 					}
 					intent.putExtra("OrderID", orderID);
@@ -176,9 +177,9 @@ public class FinishOrderActivity extends BaseActionBarActivity implements
 				}
 				intent.putExtra("OrderType",
 						orderType.getValue());
-				// Request code 10001 makes onActivityResult reload the materials fragment for the
+				// This request code makes onActivityResult reload the materials fragment for the
 				// current order type.
-				startActivityAnimate(intent, 10001);
+				startActivityAnimate(intent, Config.RequestCodeAddMaterials);
 			}
 		});
 		btnTakePhoto = addRightMenuButton(android.R.drawable.ic_menu_camera, new View.OnClickListener() {
@@ -274,8 +275,7 @@ public class FinishOrderActivity extends BaseActionBarActivity implements
 						// When the install fragment reports getVsibility() false, finishing also
 						// requires imageCount1 to be nonzero, the same rule the camera button
 						// applies.
-						boolean flag = installFinishFragment.getVsibility();
-						if (!flag) {
+						if (!installFinishFragment.getVsibility()) {
 							if (imageCount1 == 0) {
 								AlertDialog alertDialog = new AlertDialog.Builder(
 										FinishOrderActivity.this)
@@ -463,8 +463,8 @@ public class FinishOrderActivity extends BaseActionBarActivity implements
 		intent.putExtra("OrderType", orderType.getValue());
 		intent.putExtra("OrderID", orderID);
 		intent.putExtra("ID", ID);
-		// Request code 10002 makes onActivityResult refetch the uploaded photo counts.
-		startActivityAnimate(intent, 10002);
+		// This request code makes onActivityResult refetch the uploaded photo counts.
+		startActivityAnimate(intent, Config.RequestCodeTakePhoto);
 	}
 
 	/**
@@ -525,7 +525,7 @@ public class FinishOrderActivity extends BaseActionBarActivity implements
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Cancelled or failed child activities change nothing here.
 		if (resultCode == RESULT_OK) {
-			if (requestCode == 10001) {
+			if (requestCode == Config.RequestCodeAddMaterials) {
 				switch (orderType) {
 				case Install:
 					installMaterialsFragment.reloadData();
@@ -536,7 +536,7 @@ public class FinishOrderActivity extends BaseActionBarActivity implements
 				default:
 					break;
 				}
-			} else if (requestCode == 10002) {
+			} else if (requestCode == Config.RequestCodeTakePhoto) {
 				getImageCount();
 			}
 		}

@@ -90,7 +90,7 @@ public class TakePhotoActivity extends BaseActionBarActivity {
     /**
      * Only the latest compression task is kept, so cancelOperation can reach only that one.
      */
-    AsyncTask<String, Integer, String> saleTask;
+    AsyncTask<String, Integer, String> compressTask;
 
     private ProgressDialog uploadProgress;
 
@@ -495,7 +495,7 @@ public class TakePhotoActivity extends BaseActionBarActivity {
                             if (photoInfo.getCreatedOn().gteq(time)) Edisk = false;
                             // The photo URL also depends on the stored line name. If none is
                             // stored, a built-in default name is used.
-                            SharedPreferences sharedPreferences = getSharedPreferences("LoginLine", 0);
+                            SharedPreferences sharedPreferences = getSharedPreferences("LoginLine", MODE_PRIVATE);
                             String Line = sharedPreferences.getString("LineName", "自动");
                             String url = Config.getPhotoUrl(orderType == OrderTypeEnum.Install, photoInfo.getDocPath(), photoInfo.getPhoto(), app.getCarrier(),Line,Edisk);
                             if (orderType == OrderTypeEnum.Install) {
@@ -747,7 +747,7 @@ public class TakePhotoActivity extends BaseActionBarActivity {
 
                     // Progress as a whole percentage, for example 512 bytes of 2048 written gives
                     // 25.
-                    int count = (int) (((double) bytesWritten / (double) totalSize) * 100.0);
+                    int count = (int) (((double) bytesWritten / totalSize) * 100.0);
                     uploadProgress.setProgress(count);
                 }
 
@@ -768,8 +768,8 @@ public class TakePhotoActivity extends BaseActionBarActivity {
      */
     @Override
     public void cancelOperation() {
-        if (saleTask != null && !saleTask.isCancelled()) {
-            saleTask.cancel(true);
+        if (compressTask != null && !compressTask.isCancelled()) {
+            compressTask.cancel(true);
         }
     }
 
@@ -799,8 +799,8 @@ public class TakePhotoActivity extends BaseActionBarActivity {
                 // From API 14 the AsyncTask path is used. Older devices use a plain thread that
                 // posts to the handler with a message code equal to this request code offset.
                 int currentapiVersion = Build.VERSION.SDK_INT;
-                if (currentapiVersion >= 14) {
-                    saleTask = new ImageSaleTask().execute(path, String.valueOf(p.getImageType().getValue()));
+                if (currentapiVersion >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+                    compressTask = new ImageCompressTask().execute(path, String.valueOf(p.getImageType().getValue()));
                     return;
                 }
                 showProgressDialog("正在处理图片...");
@@ -825,8 +825,8 @@ public class TakePhotoActivity extends BaseActionBarActivity {
                 PhotoUploadInfo p = getPhotoByImageType(ImageTypeEnum.Near);
                 final String path = p.getTempPath();
                 int currentapiVersion = Build.VERSION.SDK_INT;
-                if (currentapiVersion >= 14) {
-                    saleTask =new ImageSaleTask() .execute(path, String.valueOf(p.getImageType().getValue()));
+                if (currentapiVersion >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+                    compressTask =new ImageCompressTask() .execute(path, String.valueOf(p.getImageType().getValue()));
                     return;
                 }
                 showProgressDialog("正在处理图片...");
@@ -848,8 +848,8 @@ public class TakePhotoActivity extends BaseActionBarActivity {
                 PhotoUploadInfo p = getPhotoByImageType(ImageTypeEnum.Side);
                 final String path = p.getTempPath();
                 int currentapiVersion = Build.VERSION.SDK_INT;
-                if (currentapiVersion >= 14) {
-                    saleTask = new ImageSaleTask().execute(path, String.valueOf(p.getImageType().getValue()));
+                if (currentapiVersion >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+                    compressTask = new ImageCompressTask().execute(path, String.valueOf(p.getImageType().getValue()));
                     return;
                 }
                 showProgressDialog("正在处理图片...");
@@ -871,8 +871,8 @@ public class TakePhotoActivity extends BaseActionBarActivity {
                 PhotoUploadInfo p = getPhotoByImageType(ImageTypeEnum.Option);
                 final String path = p.getTempPath();
                 int currentapiVersion = Build.VERSION.SDK_INT;
-                if (currentapiVersion >= 14) {
-                    saleTask = new ImageSaleTask().execute(path, String.valueOf(p.getImageType().getValue()));
+                if (currentapiVersion >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+                    compressTask = new ImageCompressTask().execute(path, String.valueOf(p.getImageType().getValue()));
                     return;
                 }
                 showProgressDialog("正在处理图片...");
@@ -894,8 +894,8 @@ public class TakePhotoActivity extends BaseActionBarActivity {
                 PhotoUploadInfo p = getPhotoByImageType(ImageTypeEnum.OffLine);
                 final String path = p.getTempPath();
                 int currentapiVersion = Build.VERSION.SDK_INT;
-                if (currentapiVersion >= 14) {
-                    saleTask = new ImageSaleTask().execute(path, String.valueOf(p.getImageType().getValue()));
+                if (currentapiVersion >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+                    compressTask = new ImageCompressTask().execute(path, String.valueOf(p.getImageType().getValue()));
                     return;
                 }
                 showProgressDialog("正在处理图片...");
@@ -919,8 +919,8 @@ public class TakePhotoActivity extends BaseActionBarActivity {
                 PhotoUploadInfo p = getPhotoByImageType(ImageTypeEnum.Record);
                 final String path = p.getTempPath();
                 int currentapiVersion = Build.VERSION.SDK_INT;
-                if (currentapiVersion >= 14) {
-                    saleTask = new ImageSaleTask().execute(path, String.valueOf(p.getImageType().getValue()));
+                if (currentapiVersion >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+                    compressTask = new ImageCompressTask().execute(path, String.valueOf(p.getImageType().getValue()));
                     return;
                 }
                 showProgressDialog("正在处理图片...");
@@ -944,8 +944,8 @@ public class TakePhotoActivity extends BaseActionBarActivity {
                 PhotoUploadInfo p = getPhotoByImageType(ImageTypeEnum.Vista);
                 final String path = p.getTempPath();
                 int currentapiVersion = Build.VERSION.SDK_INT;
-                if (currentapiVersion >= 14) {
-                    saleTask =new ImageSaleTask() .execute(path, String.valueOf(p.getImageType().getValue()));
+                if (currentapiVersion >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+                    compressTask =new ImageCompressTask() .execute(path, String.valueOf(p.getImageType().getValue()));
                     return;
                 }
                 showProgressDialog("正在处理图片...");
@@ -969,8 +969,8 @@ public class TakePhotoActivity extends BaseActionBarActivity {
                 PhotoUploadInfo p = getPhotoByImageType(ImageTypeEnum.Body);
                 final String path = p.getTempPath();
                 int currentapiVersion = Build.VERSION.SDK_INT;
-                if (currentapiVersion >= 14) {
-                    saleTask = new ImageSaleTask().execute(path, String.valueOf(p.getImageType().getValue()));
+                if (currentapiVersion >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+                    compressTask = new ImageCompressTask().execute(path, String.valueOf(p.getImageType().getValue()));
                     return;
                 }
                 showProgressDialog("正在处理图片...");
@@ -992,8 +992,8 @@ public class TakePhotoActivity extends BaseActionBarActivity {
                 PhotoUploadInfo p = getPhotoByImageType(ImageTypeEnum.Warranty);
                 final String path = p.getTempPath();
                 int currentapiVersion = Build.VERSION.SDK_INT;
-                if (currentapiVersion >= 14) {
-                    saleTask = new ImageSaleTask().execute(path, String.valueOf(p.getImageType().getValue()));
+                if (currentapiVersion >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+                    compressTask = new ImageCompressTask().execute(path, String.valueOf(p.getImageType().getValue()));
                     return;
                 }
                 showProgressDialog("正在处理图片...");
@@ -1015,8 +1015,8 @@ public class TakePhotoActivity extends BaseActionBarActivity {
                 PhotoUploadInfo p = getPhotoByImageType(ImageTypeEnum.Accessories);
                 final String path = p.getTempPath();
                 int currentapiVersion = Build.VERSION.SDK_INT;
-                if (currentapiVersion >= 14) {
-                    saleTask = new ImageSaleTask().execute(path, String.valueOf(p.getImageType().getValue()));
+                if (currentapiVersion >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+                    compressTask = new ImageCompressTask().execute(path, String.valueOf(p.getImageType().getValue()));
                     return;
                 }
                 showProgressDialog("正在处理图片...");
@@ -1141,7 +1141,7 @@ public class TakePhotoActivity extends BaseActionBarActivity {
      * Compresses one captured file in the background. params[0] is the file path and params[1] is
      * the slot's image type value as a string, kept in tag to pick the slot once the work is done.
      */
-    private class ImageSaleTask extends AsyncTask<String, Integer, String> {
+    private class ImageCompressTask extends AsyncTask<String, Integer, String> {
         String tag = "";
 
         @Override

@@ -2,6 +2,7 @@ package com.dalvaren.as.fragment.service.order;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -231,7 +232,7 @@ public class InstallFinishFragment extends BaseFragment implements
 			public void onClick(View view) {
 				Intent openCameraIntent = new Intent(getActivity(),
 						CaptureActivity.class);
-				startActivityAnimate(openCameraIntent, 10003);
+				startActivityAnimate(openCameraIntent, Config.RequestCodeGetBarCode);
 			}
 		});
 		editProductName = (EditText) view.findViewById(R.id.editProductName);
@@ -373,9 +374,9 @@ public class InstallFinishFragment extends BaseFragment implements
 			installFinishOrderDetailResult
 					.setInstallDetail(installFinishOrderDetail);
 
-			InstallFinishOrderDetailApp installDetail = (InstallFinishOrderDetailApp) savedInstanceState
+			InstallFinishOrderDetailApp installDetailApp = (InstallFinishOrderDetailApp) savedInstanceState
 					.getSerializable("InstallDetailApp");
-			installFinishOrderDetailResult.setInstallDetailApp(installDetail);
+			installFinishOrderDetailResult.setInstallDetailApp(installDetailApp);
 
 			OrganizationLatLng latLng = (OrganizationLatLng) savedInstanceState
 					.getSerializable("LatLng");
@@ -429,7 +430,7 @@ public class InstallFinishFragment extends BaseFragment implements
 		cpIntent.putExtra("OrderType", orderType.getValue());
 		cpIntent.putExtra("OrderID", orderID);
 		cpIntent.putExtra("ID", ID);
-		startActivityAnimate(cpIntent, 10005);
+		startActivityAnimate(cpIntent, Config.RequestCodeBarcodeTakePhoto);
 	}
 
 	/**
@@ -1084,7 +1085,7 @@ public class InstallFinishFragment extends BaseFragment implements
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == BaseActionBarActivity.RESULT_OK) {
-			if (requestCode == 10003) /* 扫描条码返回 */{
+			if (requestCode == Config.RequestCodeGetBarCode) /* 扫描条码返回 */{
 				String barcode = data.getStringExtra("BarCode");
 				editBarCode.setText(barcode);
 				showProgressDialog("查询产品信息...");
@@ -1098,7 +1099,7 @@ public class InstallFinishFragment extends BaseFragment implements
 						App app = ((App) (getActivity()
 								.getApplicationContext()));
 						String line = getActivity()
-								.getSharedPreferences("LoginLine", 0)
+								.getSharedPreferences("LoginLine", Context.MODE_PRIVATE)
 								.getString("LineName", "自动");
 						getJson(Config.getBarCodeUrl(app.getCarrier(), line),
 								parameters, new TextHttpResponseHandler() {
@@ -1243,7 +1244,7 @@ public class InstallFinishFragment extends BaseFragment implements
 					}
 				}
 
-			} else if (requestCode == 10005) {
+			} else if (requestCode == Config.RequestCodeBarcodeTakePhoto) {
 				FinishOrderActivity activity = (FinishOrderActivity) getActivity();
 				activity.getImageCount();
 			}

@@ -271,7 +271,7 @@ public class RepairFinishFragment extends BaseFragment implements DateTimePicker
             @Override
             public void onClick(View view) {
                 DateTimePickerFragment dialog = new DateTimePickerFragment();
-                dialog.setDateIimerPickerInterface((DateTimePickerFragment.DateIimerPickerInterface) RepairFinishFragment.this);
+                dialog.setDateIimerPickerInterface(RepairFinishFragment.this);
                 dialog.setShowTimePicker(false);
                 Bundle dataBundle = new Bundle();
                 dataBundle.putString("title", "选择购买日期");
@@ -293,7 +293,7 @@ public class RepairFinishFragment extends BaseFragment implements DateTimePicker
                         } else {
                             // hideSoftkeyBoard =====================================================================================
                             if (getActivity() != null) {
-                                InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE);
+                                InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                                 imm.hideSoftInputFromWindow(editBarCode.getWindowToken(), 0); //强制隐藏键盘
                             }
 
@@ -311,7 +311,7 @@ public class RepairFinishFragment extends BaseFragment implements DateTimePicker
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(getActivity(), CaptureActivity.class);
-                startActivityAnimate(intent, 10003);
+                startActivityAnimate(intent, Config.RequestCodeGetBarCode);
             }
         });
 
@@ -322,7 +322,7 @@ public class RepairFinishFragment extends BaseFragment implements DateTimePicker
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(getActivity(), ProductActivity.class);
-                startActivityAnimate(intent, 10004);
+                startActivityAnimate(intent, Config.RequestCodeGetProduct);
             }
         });
 
@@ -516,8 +516,7 @@ public class RepairFinishFragment extends BaseFragment implements DateTimePicker
                 repairFinishOrderDetail.setPhenomenon("");
             } else {
                 PhenomenonInfo dic = adapterPhenomenon.getItem(spin_fault_appearance.getSelectedItemPosition());
-                String v = dic.getDocGuid();
-                repairFinishOrderDetail.setConkOut(v);
+                repairFinishOrderDetail.setConkOut(dic.getDocGuid());
                 repairFinishOrderDetail.setPhenomenon(dic.getPhenomenon());
             }
         } else {
@@ -536,8 +535,7 @@ public class RepairFinishFragment extends BaseFragment implements DateTimePicker
                 repairFinishOrderDetail.setCauseType("");
             } else {
                 ConkOutCauseInfo dic = adapterCause.getItem(spin_fault_reason.getSelectedItemPosition());
-                String v = dic.getDocGuid();
-                repairFinishOrderDetail.setConkOutCause(v);
+                repairFinishOrderDetail.setConkOutCause(dic.getDocGuid());
                 repairFinishOrderDetail.setCauseName(dic.getCauseName());
                 repairFinishOrderDetail.setCauseType(dic.getCauseType());
             }
@@ -962,7 +960,7 @@ public class RepairFinishFragment extends BaseFragment implements DateTimePicker
 
                     GsonBuilder gsonBuilder = new GsonBuilder();
                     Gson gson = gsonBuilder.registerTypeAdapter(DateTime.class, new DateTimeAdapter()).create();
-                    final List<PhenomenonInfo> outCause = gson.fromJson(responseString, new TypeToken<List<PhenomenonInfo>>() {
+                    final List<PhenomenonInfo> phenomenons = gson.fromJson(responseString, new TypeToken<List<PhenomenonInfo>>() {
                     }.getType());
 
                     ArrayAdapter<PhenomenonInfo> adapter = (ArrayAdapter<PhenomenonInfo>) spin_fault_appearance
@@ -973,8 +971,8 @@ public class RepairFinishFragment extends BaseFragment implements DateTimePicker
                     dic.setPhenomenon("请选择...");
                     adapter.add(dic);
 
-                    for (int i = 0; i < outCause.size(); i++) {
-                        adapter.add(outCause.get(i));
+                    for (int i = 0; i < phenomenons.size(); i++) {
+                        adapter.add(phenomenons.get(i));
                     }
                     adapter.notifyDataSetChanged();
                 }
@@ -1079,7 +1077,7 @@ public class RepairFinishFragment extends BaseFragment implements DateTimePicker
                     productionDate = repairFinishOrderDetailResult.getRepairDetail().getProductionDate();
 
                     ArrayAdapter<PhenomenonInfo> adapterPhenomenon = new ArrayAdapter<PhenomenonInfo>(getActivity(), android.R.layout.simple_spinner_item);
-                    ArrayList<PhenomenonInfo> conkOutType = ((RepairFinishOrderDetailResult) repairFinishOrderDetailResult).getConkOutType();
+                    ArrayList<PhenomenonInfo> conkOutType = repairFinishOrderDetailResult.getConkOutType();
                     if (conkOutType.size() > 0) {
                         PhenomenonInfo dic = new PhenomenonInfo();
                         dic.setPhenomenon("请选择...");
@@ -1093,7 +1091,7 @@ public class RepairFinishFragment extends BaseFragment implements DateTimePicker
                     spin_fault_appearance.setAdapter(adapterPhenomenon);
 
                     ArrayAdapter<ConkOutCauseInfo> adapterCause = new ArrayAdapter<ConkOutCauseInfo>(getActivity(), android.R.layout.simple_spinner_item);
-                    ArrayList<ConkOutCauseInfo> conkOutCause = ((RepairFinishOrderDetailResult) repairFinishOrderDetailResult).getConkOutCause();
+                    ArrayList<ConkOutCauseInfo> conkOutCause = repairFinishOrderDetailResult.getConkOutCause();
                     if (conkOutCause.size() > 0) {
                         ConkOutCauseInfo dicCauseInfo = new ConkOutCauseInfo();
                         dicCauseInfo.setCauseName("请选择...");
@@ -1117,13 +1115,13 @@ public class RepairFinishFragment extends BaseFragment implements DateTimePicker
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
 
-            if (requestCode == 10003) { // 扫描机器条码
+            if (requestCode == Config.RequestCodeGetBarCode) { // 扫描机器条码
                 String barCode = data.getStringExtra("BarCode");
                 editBarCode.removeTextChangedListener(this);
                 editBarCode.setText(barCode);
                 editBarCode.addTextChangedListener(this);
                 getProductInfo(barCode);
-            } else if (requestCode == 10004) { // 选择产品
+            } else if (requestCode == Config.RequestCodeGetProduct) { // 选择产品
                 isCheckBarCode = false;
 
                 ProductListItem productListItem = (ProductListItem) data.getSerializableExtra("ProductInfo");
@@ -1279,9 +1277,7 @@ public class RepairFinishFragment extends BaseFragment implements DateTimePicker
     @Override
     public void onDateSelected(int which, int year, int month, int day, int hour, int minute) {
 
-        String d = String.format("%d-%02d-%02d", year, month, day);
-
-        editBuyDate.setText(d);
+        editBuyDate.setText(String.format("%d-%02d-%02d", year, month, day));
     }
 
     public void onAttach(Activity activity) {
